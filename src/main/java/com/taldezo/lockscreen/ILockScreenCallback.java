@@ -1,0 +1,5 @@
+package com.taldezo.lockscreen;
+
+public interface ILockScreenCallback {
+	public void unlock(boolean onHomeScreen);
+}

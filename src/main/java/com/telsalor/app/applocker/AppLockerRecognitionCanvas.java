@@ -1,0 +1,47 @@
+package com.telsalor.app.applocker;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+import com.telsalor.app.ui.common.ImageViewCanvas;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class AppLockerRecognitionCanvas extends ImageViewCanvas {
+
+	private Context context;
+
+	private AppLockerOverlayView view;
+	
+	private ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+
+	private Future<?> runningTask;
+
+	public AppLockerRecognitionCanvas(Context context, AppLockerOverlayView view, int width, int height, int ppadding, int vpadding, int radius) {
+		super(context, width, height, ppadding, vpadding, radius);
+		this.context = context;
+		this.view = view;
+
+		setFocusable(true);
+		setFocusableInTouchMode(true);
+	}
+	
+	@Override
+	protected void handleTouch(int key) {
+		// Each new touch cancels a pending recognition, so only a pause after lifting the finger
+		// starts one.
+		if (runningTask != null && ! runningTask.isCancelled()) {
+			runningTask.cancel(false);
+		}
+
+		if (MotionEvent.ACTION_UP == key) {
+			// 500 ms of no touch after ACTION_UP lets multi-stroke gestures finish before
+			// recognition.
+			runningTask = executor.schedule(new AppLockerRecognitionTask(context, view, this), 500, TimeUnit.MILLISECONDS);
+		}
+	}
+	
+}

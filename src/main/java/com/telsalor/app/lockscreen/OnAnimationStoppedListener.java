@@ -1,0 +1,8 @@
+package com.telsalor.app.lockscreen;
+
+/**
+ * Callback fired once an animation has finished.
+ */
+public interface OnAnimationStoppedListener {
+	void onAnimationStopped();
+}
