@@ -1,4 +1,4 @@
-package com.taldezo.dialogs;
+package com.telsalor.app.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.taldezo.dialogs;
+package com.telsalor.app.dialogs;
 
 /**
  * Receives the absolute path of the file the user picked.

@@ -1,4 +1,4 @@
-package com.taldezo.dialogs;
+package com.telsalor.app.dialogs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,16 +26,16 @@ import com.batch.android.BatchUnlockListener;
 import com.batch.android.CodeErrorInfo;
 import com.batch.android.FailReason;
 import com.batch.android.Offer;
-import com.taldezo.billing.BillingConfig;
-import com.taldezo.billing.BillingPremiumPurchaseTask;
-import com.taldezo.billing.BillingPremiumRecoverTask;
-import com.taldezo.data.DatabaseManager;
-import com.taldezo.floatingbutton.FloatingButtonService;
-import com.taldezo.promo.PromoCodes;
-import com.taldezo.settings.UserSettings;
-import com.taldezo.ui.gesturemanager.GestureManagerActivity;
-import com.taldezo.ui.newgestureactivity.NewGestureActivity;
-import com.taldezo.utils.Tracker;
+import com.telsalor.app.billing.BillingConfig;
+import com.telsalor.app.billing.BillingPremiumPurchaseTask;
+import com.telsalor.app.billing.BillingPremiumRecoverTask;
+import com.telsalor.app.data.DatabaseManager;
+import com.telsalor.app.floatingbutton.FloatingButtonService;
+import com.telsalor.app.promo.PromoCodes;
+import com.telsalor.app.settings.UserSettings;
+import com.telsalor.app.ui.gesturemanager.GestureManagerActivity;
+import com.telsalor.app.ui.newgestureactivity.NewGestureActivity;
+import com.telsalor.app.utils.Tracker;
 import com.telsalor.app.R;
 
 public class DialogBuilder {

@@ -1,10 +1,10 @@
-package com.taldezo.promo;
+package com.telsalor.app.promo;
 
 import android.content.Context;
 import android.text.format.Time;
 
-import com.taldezo.data.DatabaseHelper;
-import com.taldezo.utils.Tracker;
+import com.telsalor.app.data.DatabaseHelper;
+import com.telsalor.app.utils.Tracker;
 
 public class PromoCodes {
 
