@@ -120,8 +120,8 @@ public class Recognizer {
 		
 		List<MotionVector> symbolVectorsList = vectorsToList(symbolVectors);
 		
-		List<Integer> directionSteps = new ArrayList<Integer>();
-		List<Integer> intersections = new ArrayList<Integer>();
+		ArrayList<Integer> directionSteps = new ArrayList<Integer>();
+		ArrayList<Integer> intersections = new ArrayList<Integer>();
 		
 		for (int i = 0; i < symbolVectorsList.size(); i++) 
 			directionSteps.add(symbolVectorsList.get(i).getDirection(settings.getRotationAngle()).getInt());

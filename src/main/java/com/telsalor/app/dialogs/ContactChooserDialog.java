@@ -29,6 +29,7 @@ import com.telsalor.app.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Objects;
 
 public class ContactChooserDialog extends Dialog {
 	public enum ContactDataType {
@@ -290,4 +291,34 @@ public class ContactChooserDialog extends Dialog {
 	  }
 	}
 
+	public static class ContactInfo {
+		private String name;
+		private String data;
+
+		public ContactInfo(String name, String data) {
+			this.name = name;
+			this.data = data;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public String getData() {
+			return data;
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (!(o instanceof ContactInfo))
+				return false;
+			ContactInfo other = (ContactInfo) o;
+			return Objects.equals(name, other.name) && Objects.equals(data, other.data);
+		}
+
+		@Override
+		public int hashCode() {
+			return Objects.hash(name, data);
+		}
+	}
 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -579,6 +580,31 @@ public class DialogBuilder {
     dlgAlert.create().show();
   }
 
+  public static void overlayPermissionDialog(final Activity context) {
+    AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context);
+
+    dlgAlert.setTitle("Display over other apps");
+    dlgAlert.setMessage("Allow this app to display over other apps to use this feature.");
+
+    dlgAlert.setPositiveButton("Open settings", new DialogInterface.OnClickListener() {
+      public void onClick(final DialogInterface dialog, int whichButton) {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+            Uri.parse("package:" + context.getPackageName()));
+        context.startActivity(intent);
+        dialog.dismiss();
+      }
+    });
+
+    dlgAlert.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+      public void onClick(final DialogInterface dialog, int whichButton) {
+        dialog.dismiss();
+      }
+    });
+
+    dlgAlert.setCancelable(true);
+    dlgAlert.create().show();
+  }
+
   public static void lockScreenSettingsDialog(final Activity context) {
     String strTitle = context.getResources().getString(R.string.dlg_ls_settings);
     String strTransparent = context.getResources().getString(R.string.lss_transparent);
@@ -591,7 +617,7 @@ public class DialogBuilder {
 
     dlgAlert.setPositiveButton(strTransparent, new DialogInterface.OnClickListener() {
       public void onClick(final DialogInterface dialog, int whichButton) {
-        UserSettings.setLockScreenBackground(context, "transparent");
+        UserSettings.setWallpaperSet(context, false);
         dialog.dismiss();
       }
     });
@@ -602,7 +628,7 @@ public class DialogBuilder {
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-        context.startActivityForResult(Intent.createChooser(intent, strPictureSelect), 7);
+        context.startActivityForResult(Intent.createChooser(intent, strPictureSelect), GestureManagerActivity.PICK_IMAGE_REQUEST);
         dialog.dismiss();
       }
     });

@@ -100,9 +100,9 @@ public class FileChooserDialog extends Dialog {
          * These initializers read the outer context field, so the outer constructor must assign
          * context before FileListView creates this adapter.
          */
-        private Drawable folder_icon = context.getResources().getDrawable(R.drawable.folder);
-        private Drawable parent_folder_icon = context.getResources().getDrawable(R.drawable.folder_parent);
-        private Drawable file_icon = context.getResources().getDrawable(R.drawable.file);
+        private Drawable folder_icon = context.getResources().getDrawable(R.mipmap.folder);
+        private Drawable parent_folder_icon = context.getResources().getDrawable(R.mipmap.folder_parent);
+        private Drawable file_icon = context.getResources().getDrawable(R.mipmap.file);
 
         private File[] files;
 

@@ -148,7 +148,7 @@ public class PromoCodes {
             if (!hasPromocode(context)) {
                 DatabaseHelper databaseHelper = new DatabaseHelper(context);
                 databaseHelper.purchaseProduct(promocode.toUpperCase());
-                Tracker.trackUsePromo(context, promocode);
+                Tracker.trackPromo(context, promocode);
             }
         } catch (Exception ex) {
         }
