@@ -1,0 +1,85 @@
+package com.telsalor.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Touches, drawings and waiting for the program's background work, as a user and a device give
+ * them.
+ */
+public final class TestSupport {
+
+    /** An "L": down, then right. */
+    public static final float[] SHAPE_L = {200, 100, 200, 300, 200, 500, 200, 700, 400, 700, 600, 700, 800, 700};
+    /** A "Z": right, down to the left, right. */
+    public static final float[] SHAPE_Z = {200, 100, 500, 100, 800, 100, 500, 400, 200, 700, 500, 700, 800, 700};
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper's due work, and keeps doing so while the program's threads work. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(view, MotionEvent.ACTION_UP, 1, 1);
+    }
+
+    /** One stroke through the given x, y pairs. */
+    public static void draw(View canvas, float[] points) {
+        touch(canvas, MotionEvent.ACTION_DOWN, points[0], points[1]);
+        for (int i = 2; i < points.length; i += 2) {
+            float fromX = points[i - 2], fromY = points[i - 1];
+            for (int step = 1; step <= 10; step++) {
+                touch(canvas, MotionEvent.ACTION_MOVE, fromX + (points[i] - fromX) * step / 10,
+                        fromY + (points[i + 1] - fromY) * step / 10);
+            }
+        }
+        touch(canvas, MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1]);
+    }
+
+    public static <T> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(findAll(group.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    public static <T> T find(View root, Class<T> type) {
+        List<T> found = findAll(root, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+}
