@@ -2,11 +2,25 @@ package com.telsalor.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.telsalor.app.core.GestureAction;
+import com.telsalor.app.core.GestureActionType;
+import com.telsalor.app.core.PointF;
+import com.telsalor.app.core.RecognitionSettings;
+import com.telsalor.app.core.Recognizer;
+import com.telsalor.app.data.DatabaseManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,5 +95,41 @@ public final class TestSupport {
     public static <T> T find(View root, Class<T> type) {
         List<T> found = findAll(root, type);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The points a canvas records for one stroke drawn with draw(). */
+    public static List<List<PointF>> strokes(float[] points) {
+        List<PointF> line = new ArrayList<PointF>();
+        line.add(new PointF(points[0], points[1]));
+        for (int i = 2; i < points.length; i += 2) {
+            float fromX = points[i - 2], fromY = points[i - 1];
+            for (int step = 1; step <= 10; step++) {
+                line.add(new PointF(fromX + (points[i] - fromX) * step / 10, fromY + (points[i + 1] - fromY) * step / 10));
+            }
+        }
+        List<List<PointF>> image = new ArrayList<List<PointF>>();
+        image.add(line);
+        return image;
+    }
+
+    /** Saves an action with the pattern of a shape, as the new-gesture screen's save does. */
+    public static void teach(Context context, GestureActionType type, String value, float[] shape) {
+        GestureAction action = new GestureAction();
+        action.setTypeID(type.getTypeId());
+        action.setValue(value);
+        action.setGestureImage(strokes(shape));
+        Recognizer.teach(Recognizer.getPattern(RecognitionSettings.getDefaultSettings(), strokes(shape)), action,
+                new DatabaseManager(context));
+    }
+
+    /** An installed app with a launcher activity. */
+    public static void installApp(String packageName, String label) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, filter);
+        packages.getInternalMutablePackageInfo(packageName).applicationInfo.nonLocalizedLabel = label;
     }
 }
