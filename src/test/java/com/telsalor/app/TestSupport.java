@@ -132,4 +132,12 @@ public final class TestSupport {
         packages.addIntentFilterForActivity(main, filter);
         packages.getInternalMutablePackageInfo(packageName).applicationInfo.nonLocalizedLabel = label;
     }
+
+    /** Usage access granted to the app or not, as the usage-access settings screen sets it. */
+    public static void setUsageAccess(boolean granted) {
+        android.app.AppOpsManager appOps = (android.app.AppOpsManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(),
+                "com.telsalor.app", granted ? android.app.AppOpsManager.MODE_ALLOWED : android.app.AppOpsManager.MODE_IGNORED);
+    }
 }
