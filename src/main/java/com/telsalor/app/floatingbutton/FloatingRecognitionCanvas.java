@@ -35,9 +35,9 @@ public class FloatingRecognitionCanvas extends ImageViewCanvas {
         }
         // If the user stops dragging the canvas, execute the recognition
         if(MotionEvent.ACTION_UP == action) {
-            // The 7500 ms delay leaves time to draw gestures with several strokes before
+            // The 750 ms delay leaves time to draw gestures with several strokes before
             // recognition.
-            runningTask = executor.schedule(new FloatingRecognitionTask(parent, this), 7500, TimeUnit.MILLISECONDS);
+            runningTask = executor.schedule(new FloatingRecognitionTask(parent, this), 750, TimeUnit.MILLISECONDS);
         }
     }
 }
