@@ -1,6 +1,5 @@
 package com.telsalor.app.applocker;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.telsalor.app.R;
 
@@ -204,14 +202,15 @@ public class AppLockerOverlayView extends RelativeLayout {
 
     public static void toast(final String msg) {
 
-        // A Toast view is shown inside the overlay itself and removed after 800 ms; a null handler
+        // The message is shown inside the overlay itself and removed after 800 ms; a null handler
         // here throws.
         handler.post(new Runnable() {
-            @SuppressLint("ShowToast")
             @Override
             public void run() {
-                Toast t = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-                final View toastView = t.getView();
+                final TextView toastView = new TextView(context);
+                toastView.setText(msg);
+                toastView.setTextColor(Color.WHITE);
+                toastView.setBackgroundColor(Color.argb(170, 0, 0, 0));
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 lp.addRule(RelativeLayout.CENTER_VERTICAL);

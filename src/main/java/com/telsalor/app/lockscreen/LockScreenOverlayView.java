@@ -1,6 +1,5 @@
 package com.telsalor.app.lockscreen;
 
-import android.annotation.SuppressLint;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -22,7 +21,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.telsalor.app.R;
 import com.telsalor.app.core.GestureAction;
@@ -115,6 +113,7 @@ public class LockScreenOverlayView extends RelativeLayout {
                         .config(Bitmap.Config.RGB_565)
                         .resize(UiUtils.screenWidth(context), UiUtils.screenHeight(context))
                         .centerCrop()
+                        .rotate(UserSettings.getBgOrientation(context))
                         .into(bgImage);
             }
 
@@ -282,13 +281,15 @@ public class LockScreenOverlayView extends RelativeLayout {
         setFingetView();
     }
 
-    @SuppressLint("ShowToast")
     public static void toast(final String msg, final boolean isPin) {
         if (instance == null) return;
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             public void run() {
-                android.view.View toastView = Toast.makeText(LockScreenOverlayView.context, msg, Toast.LENGTH_SHORT).getView();
+                final TextView toastView = new TextView(LockScreenOverlayView.context);
+                toastView.setText(msg);
+                toastView.setTextColor(Color.WHITE);
+                toastView.setBackgroundColor(Color.argb(170, 0, 0, 0));
                 LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 params.addRule(CENTER_HORIZONTAL);
                 if (isPin) {
@@ -328,6 +329,7 @@ public class LockScreenOverlayView extends RelativeLayout {
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
 
         instance = new LockScreenOverlayView();
+        updateDate();
 
         wm.addView(instance, params);
 
