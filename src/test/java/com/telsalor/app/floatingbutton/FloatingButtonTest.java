@@ -35,6 +35,7 @@ import com.telsalor.app.R;
 import com.telsalor.app.TestSupport;
 import com.telsalor.app.app.telsaLorApp;
 import com.telsalor.app.core.GestureActionType;
+import com.telsalor.app.lockscreen.LockScreenOverlayView;
 import com.telsalor.app.recover.BootReceiver;
 import com.telsalor.app.settings.UserSettings;
 import com.telsalor.app.ui.gesturemanager.GestureManagerActivity;
@@ -224,7 +225,7 @@ public class FloatingButtonTest {
     }
 
     @Test
-    public void monitorHidesTheButtonWhileAnotherAppOrTheRecognitionScreenIsInFront() {
+    public void monitorHidesTheButtonWhileAnotherAppOrTheRecognitionScreenIsInFrontOrTheScreenIsLocked() {
         ComponentName home = new ComponentName("org.example.home", "org.example.home.Home");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
         IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
@@ -250,6 +251,13 @@ public class FloatingButtonTest {
         settle(1200);
         assertEquals(View.GONE, button().getVisibility());
         GesturesRecognitionActivity.activityOnTop = false;
+        settle(1200);
+        assertEquals(View.VISIBLE, button().getVisibility());
+
+        LockScreenOverlayView.setVisible(true);
+        settle(1200);
+        assertEquals(View.GONE, button().getVisibility());
+        LockScreenOverlayView.setVisible(false);
         settle(1200);
         assertEquals(View.VISIBLE, button().getVisibility());
     }
