@@ -53,6 +53,15 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Settles until the condition holds, for at most the given time. */
+    public static boolean settleUntil(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(20);
+        }
+        return condition.getAsBoolean();
+    }
+
     public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -131,6 +140,7 @@ public final class TestSupport {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(main, filter);
         packages.getInternalMutablePackageInfo(packageName).applicationInfo.nonLocalizedLabel = label;
+        packages.setApplicationIcon(packageName, new android.graphics.drawable.ColorDrawable(android.graphics.Color.GREEN));
     }
 
     /** Usage access granted to the app or not, as the usage-access settings screen sets it. */
