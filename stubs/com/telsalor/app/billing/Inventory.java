@@ -15,4 +15,8 @@ public class Inventory {
     void addPurchase(Purchase purchase) {
         purchases.put(purchase.getSku(), purchase);
     }
+
+    void clear() {
+        purchases.clear();
+    }
 }

@@ -3,15 +3,17 @@ package com.telsalor.app.lockscreen;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * The device's system wallpaper, a plain colour. Robolectric's own wallpaper shadow can't load on
+ * The device's system wallpaper, a plain colour bitmap. Robolectric's own wallpaper shadow can't load on
  * SDK 35 (it names a class that SDK lacks), so tests that show the system wallpaper use this one.
  */
 @Implements(WallpaperManager.class)
@@ -25,6 +27,8 @@ public class SystemWallpaper {
 
     @Implementation
     protected Drawable getDrawable() {
-        return new ColorDrawable(COLOR);
+        Bitmap wallpaper = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(COLOR);
+        return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), wallpaper);
     }
 }
