@@ -19,8 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -72,12 +70,7 @@ public class TeachAndRecognizeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Contacts as the platform's contacts provider serves them: one person with a number and an address. */
-    public static class ContactsProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class ContactsProvider extends TestSupport.ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
@@ -88,26 +81,6 @@ public class TeachAndRecognizeTest {
             MatrixCursor emails = new MatrixCursor(new String[]{"data1"});
             emails.addRow(new Object[]{"ada@example.org"});
             return emails;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
