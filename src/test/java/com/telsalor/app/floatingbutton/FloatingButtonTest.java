@@ -133,6 +133,7 @@ public class FloatingButtonTest {
         ShadowSettings.setCanDrawOverlays(true);
         tap(floatingSwitch);
         assertTrue(UserSettings.getFloatingEnabled(app));
+        assertEquals(R.mipmap.floating_on, shadowOf(switches.getChildAt(0).getBackground()).getCreatedFromResId());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FloatingButtonService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(FloatingButtonService.class, started).create();
