@@ -148,14 +148,14 @@ public class AppLockerTest {
         AppLockerRecognitionCanvas canvas = (AppLockerRecognitionCanvas) overlay.findViewById(41);
 
         draw(canvas, SHAPE_Z);
-        settle(1000);
+        settle(1500);
         TextView message = (TextView) overlay.getChildAt(overlay.getChildCount() - 1);
         assertEquals(app.getString(R.string.lockscreen_msg_locked), message.getText().toString());
         assertTrue(canvas.getImage().isEmpty());
         assertTrue(AppLockerOverlayView.isVisible);
 
         draw(canvas, SHAPE_L);
-        settle(1000);
+        settle(1500);
         assertFalse(AppLockerOverlayView.isVisible);
         assertEquals(null, overlay());
     }

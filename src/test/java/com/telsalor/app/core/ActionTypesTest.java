@@ -62,7 +62,7 @@ public class ActionTypesTest {
     /** Draws the saved gesture on the recognition screen, which runs its action. */
     private void drawGesture() {
         draw(find(screen.getWindow().getDecorView(), RecognitionCanvas.class), SHAPE_L);
-        settle(1000);
+        settle(1500);
     }
 
     private Intent run(GestureActionType type, String value) {

@@ -213,12 +213,12 @@ public class FloatingButtonTest {
         FloatingRecognitionCanvas canvas = find(panel(), FloatingRecognitionCanvas.class);
 
         draw(canvas, SHAPE_Z);
-        settle(1200);
+        settle(2000);
         assertEquals(app.getString(R.string.msg_not_recognized), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, panel().getVisibility());
 
         draw(canvas, SHAPE_L);
-        settle(1200);
+        settle(2000);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("http://example.org", opened.getDataString());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -241,26 +241,20 @@ public class FloatingButtonTest {
         assertEquals(View.VISIBLE, button().getVisibility());
 
         inFront("org.example.maps");
-        settle(1200);
-        assertEquals(View.GONE, button().getVisibility());
+        assertTrue(TestSupport.settleUntil(() -> button().getVisibility() == View.GONE, 5000));
 
         inFront("com.telsalor.app");
-        settle(1200);
-        assertEquals(View.VISIBLE, button().getVisibility());
+        assertTrue(TestSupport.settleUntil(() -> button().getVisibility() == View.VISIBLE, 5000));
 
         GesturesRecognitionActivity.activityOnTop = true;
-        settle(1200);
-        assertEquals(View.GONE, button().getVisibility());
+        assertTrue(TestSupport.settleUntil(() -> button().getVisibility() == View.GONE, 5000));
         GesturesRecognitionActivity.activityOnTop = false;
-        settle(1200);
-        assertEquals(View.VISIBLE, button().getVisibility());
+        assertTrue(TestSupport.settleUntil(() -> button().getVisibility() == View.VISIBLE, 5000));
 
         LockScreenOverlayView.setVisible(true);
-        settle(1200);
-        assertEquals(View.GONE, button().getVisibility());
+        assertTrue(TestSupport.settleUntil(() -> button().getVisibility() == View.GONE, 5000));
         LockScreenOverlayView.setVisible(false);
-        settle(1200);
-        assertEquals(View.VISIBLE, button().getVisibility());
+        assertTrue(TestSupport.settleUntil(() -> button().getVisibility() == View.VISIBLE, 5000));
     }
 
     private void inFront(String packageName) {

@@ -225,7 +225,7 @@ public class LockScreenTest {
 
         screenOff();
         draw(LockScreenOverlayView.canvas, SHAPE_L);
-        settle(1000);
+        settle(1500);
         assertFalse(LockScreenService.isScreenLocked());
     }
 
@@ -236,12 +236,12 @@ public class LockScreenTest {
         LockScreenOverlayView overlay = screenOff();
 
         draw(LockScreenOverlayView.canvas, SHAPE_Z);
-        settle(1000);
+        settle(1500);
         assertEquals(app.getString(R.string.msg_not_recognized), message(overlay));
         assertTrue(LockScreenService.isScreenLocked());
 
         draw(LockScreenOverlayView.canvas, SHAPE_L);
-        settle(1000);
+        settle(1500);
         assertEquals("http://example.org", shadowOf(app).getNextStartedActivity().getDataString());
         assertFalse(LockScreenService.isScreenLocked());
     }

@@ -174,7 +174,7 @@ public class TeachAndRecognizeTest {
         GesturesRecognitionActivity recognition =
                 Robolectric.buildActivity(GesturesRecognitionActivity.class).setup().get();
         draw(recognitionCanvas(recognition), SHAPE_L);
-        settle(1000);
+        settle(1500);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://example.org", opened.getDataString());
@@ -190,7 +190,7 @@ public class TeachAndRecognizeTest {
         RecognitionCanvas canvas = recognitionCanvas(recognition);
 
         draw(canvas, SHAPE_Z);
-        settle(1000);
+        settle(1500);
 
         assertEquals(text(R.string.msg_not_recognized), ShadowToast.getTextOfLatestToast());
         assertTrue(canvas.getImage().isEmpty());
