@@ -660,13 +660,17 @@ public enum GestureActionType
         @Override
         public boolean hasPermission(Activity activity)
         {
-            return true;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            {
+                return true;
+            }
+            return ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         }
 
         @Override
         public void requestPermission(Activity activity)
         {
-
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 1);
         }
 
     },
@@ -829,13 +833,17 @@ public enum GestureActionType
         @Override
         public boolean hasPermission(Activity activity)
         {
-            return true;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            {
+                return true;
+            }
+            return ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         }
 
         @Override
         public void requestPermission(Activity activity)
         {
-
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 1);
         }
 
     },

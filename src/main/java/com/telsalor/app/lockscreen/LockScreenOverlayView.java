@@ -107,13 +107,18 @@ public class LockScreenOverlayView extends RelativeLayout {
 
                 // Load the new one
                 File file = new File(context.getFilesDir() + "/" + WALLPAPER_FILE);
+                // Picasso crops before it rotates, so a sideways picture is cropped to the screen's
+                // sides swapped.
+                int orientation = UserSettings.getBgOrientation(context);
+                boolean sideways = orientation == 90 || orientation == 270;
                 Picasso.with(context)
                         .load(file)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .config(Bitmap.Config.RGB_565)
-                        .resize(UiUtils.screenWidth(context), UiUtils.screenHeight(context))
+                        .resize(sideways ? UiUtils.screenHeight(context) : UiUtils.screenWidth(context),
+                                sideways ? UiUtils.screenWidth(context) : UiUtils.screenHeight(context))
                         .centerCrop()
-                        .rotate(UserSettings.getBgOrientation(context))
+                        .rotate(orientation)
                         .into(bgImage);
             }
 

@@ -46,6 +46,7 @@ import com.telsalor.app.recover.BootReceiver;
 import com.telsalor.app.settings.UserSettings;
 import com.telsalor.app.ui.gesturemanager.GestureManagerActivity;
 import com.telsalor.app.ui.gesturemanager.SwitchView;
+import com.telsalor.app.utils.UiUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -261,7 +262,7 @@ public class LockScreenTest {
     }
 
     @Test
-    public void backgroundIsTheWallpaperOrThePickedPictureTurnedByItsOrientation() throws Exception {
+    public void backgroundIsTheWallpaperOrThePickedPictureTurnedUprightToFillTheScreen() throws Exception {
         Bitmap halves = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 200; x++) {
             for (int y = 0; y < 100; y++) {
@@ -295,6 +296,8 @@ public class LockScreenTest {
         int top = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 8);
         int bottom = shown.getPixel(shown.getWidth() / 2, shown.getHeight() * 7 / 8);
         assertTrue(top != bottom);
+        assertEquals(UiUtils.screenWidth(app), shown.getWidth());
+        assertEquals(UiUtils.screenHeight(app), shown.getHeight());
         LockScreenOverlayView.hide();
 
         touch(settingsIcon, MotionEvent.ACTION_DOWN, 1, 1);

@@ -69,10 +69,17 @@ public class TeachAndRecognizeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Contacts as the platform's contacts provider serves them: one person with a number and an address. */
+    /**
+     * Contacts as the platform's contacts provider serves them: one person with a number and an
+     * address, and only to an app granted READ_CONTACTS.
+     */
     public static class ContactsProvider extends TestSupport.ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (getContext().checkCallingOrSelfPermission(android.Manifest.permission.READ_CONTACTS)
+                    != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Permission Denial: reading contacts requires READ_CONTACTS");
+            }
             if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
                 MatrixCursor phones = new MatrixCursor(new String[]{"display_name", "data1", "contact_id"});
                 phones.addRow(new Object[]{"Ada", "555 0101", "1"});
@@ -218,21 +225,22 @@ public class TeachAndRecognizeTest {
         assertNull(activity.getType());
     }
 
+    private void pickApp(Activity activity, String packageName) {
+        touch(valueRow(activity).getChildAt(2), MotionEvent.ACTION_DOWN, 1, 1);
+        ListView apps = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            if (((android.content.pm.ApplicationInfo) apps.getAdapter().getItem(i)).packageName.equals(packageName)) {
+                apps.performItemClick(null, i, 0);
+            }
+        }
+    }
+
     @Test
     public void appChooserOffersLaunchableAppsAndGivesThePackage() {
         TestSupport.installApp("org.example.maps", "Maps");
         NewGestureActivity activity = Robolectric.buildActivity(NewGestureActivity.class).setup().get();
         pickType(activity, GestureActionType.OPEN_APP);
-
-        touch(valueRow(activity).getChildAt(2), MotionEvent.ACTION_DOWN, 1, 1);
-        ListView apps = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        int maps = -1;
-        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
-            if (((android.content.pm.ApplicationInfo) apps.getAdapter().getItem(i)).packageName.equals("org.example.maps")) {
-                maps = i;
-            }
-        }
-        apps.performItemClick(null, maps, 0);
+        pickApp(activity, "org.example.maps");
 
         assertEquals("Maps", valueEdit(activity).getText().toString());
         for (int i = 0; i < 5; i++) {
@@ -244,11 +252,37 @@ public class TeachAndRecognizeTest {
     }
 
     @Test
-    public void contactChooserOffersContactsForSms() {
+    public void changingTheTypeForgetsTheChosenValue() {
+        TestSupport.installApp("org.example.maps", "Maps");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        NewGestureActivity activity = Robolectric.buildActivity(NewGestureActivity.class).setup().get();
+        pickType(activity, GestureActionType.OPEN_APP);
+        pickApp(activity, "org.example.maps");
+
+        pickType(activity, GestureActionType.OPEN_FILE);
+        for (int i = 0; i < 5; i++) {
+            drawAndNext(activity, SHAPE_L);
+        }
+        save(activity);
+        assertEquals(text(R.string.msg_empty_value), latestMessage());
+        assertNull(new DatabaseManager(app).getActionByType(GestureActionType.OPEN_FILE.getTypeId()));
+    }
+
+    @Test
+    public void smsAsksForContactsAccessThenOffersContacts() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         NewGestureActivity activity = Robolectric.buildActivity(NewGestureActivity.class).setup().get();
         pickType(activity, GestureActionType.NEW_SMS_TO);
+        assertEquals(android.Manifest.permission.READ_CONTACTS,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(activity.getType());
+        assertFalse(GestureActionType.NEW_EMAIL_TO.hasPermission(activity));
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        assertTrue(GestureActionType.NEW_EMAIL_TO.hasPermission(activity));
+        pickType(activity, GestureActionType.NEW_SMS_TO);
+        assertEquals(GestureActionType.NEW_SMS_TO, activity.getType());
 
         View arrow = valueRow(activity).getChildAt(2);
         assertEquals(View.VISIBLE, arrow.getVisibility());

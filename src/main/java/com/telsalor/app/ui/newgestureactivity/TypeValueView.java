@@ -116,6 +116,7 @@ public class TypeValueView extends RelativeLayout implements IDialogCallback
 		this.context.clearPatterns();
 		this.gestureType.edit.setText(this.context.getResources().getString(type.getDisplayNameResourceId()));
 		this.type = type;
+		this.value = null;
 		prepareValueView();
 	}
 
