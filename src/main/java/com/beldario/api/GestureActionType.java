@@ -665,10 +665,10 @@ public enum GestureActionType {
 	    			String packageName = res.activityInfo.packageName;
 	    			if (packageName.contains("android")) {
 	    				// May return null for a package with no launcher activity; the loop then
-	    				// keeps looking, and if it ends on such a package cameraIntent stays null
-	    				// and the error below is thrown.
-	    				cameraIntent = pm.getLaunchIntentForPackage(packageName);
-	    				if (cameraIntent != null) {
+	    				// keeps looking, and the capture intent stays as it is.
+	    				Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+	    				if (launchIntent != null) {
+	    					cameraIntent = launchIntent;
 	    					break;
 	    				}
 	    			}

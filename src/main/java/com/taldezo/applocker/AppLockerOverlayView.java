@@ -56,9 +56,15 @@ public class AppLockerOverlayView extends RelativeLayout {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN;
             lp.flags = flags;
 
-            // instance is set before addView, so a second show call made meanwhile is ignored.
+            // instance is set before addView, so a second show call made meanwhile is ignored; it is
+            // cleared again when the window cannot be added.
             instance = new AppLockerOverlayView(context, handler);
-            wm.addView(instance, lp);
+            try {
+                wm.addView(instance, lp);
+            } catch (RuntimeException e) {
+                instance = null;
+                throw e;
+            }
             isVisible = true;
         }
     }

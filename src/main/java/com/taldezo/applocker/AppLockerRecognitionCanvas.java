@@ -45,4 +45,10 @@ public class AppLockerRecognitionCanvas extends ImageViewCanvas {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Each overlay builds its own canvas, so the scheduler goes with the overlay
+        executor.shutdownNow();
+    }
 }

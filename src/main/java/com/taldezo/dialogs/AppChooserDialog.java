@@ -67,10 +67,9 @@ public class AppChooserDialog extends Dialog {
             @Override
             public int compare(ApplicationInfo app1, ApplicationInfo app2) {
                 PackageManager pm = context.getPackageManager();
-                // Casts the CharSequence label to String, which fails if a label is styled text
-                // rather than a plain String.
-                String name1 = (String) pm.getApplicationLabel(app1);
-                String name2 = (String) pm.getApplicationLabel(app2);
+                // The CharSequence label may be styled text, so it is turned into a String.
+                String name1 = pm.getApplicationLabel(app1).toString();
+                String name2 = pm.getApplicationLabel(app2).toString();
                 return name1.compareTo(name2);
             }
         });

@@ -243,19 +243,18 @@ public class ContactChooserDialog extends Dialog {
             }
             phones.close();
         } else if (dataType == ContactDataType.EMAIL) {
-            // Email mode walks phone rows to get contact ids, then runs one email query per row.
-            // Contacts without a phone number are never reached, and a contact with several phones
-            // is queried several times; duplicates are dropped later.
+            // Email mode walks contact rows to get contact ids, then runs one email query per row,
+            // so contacts with or without a phone number are reached; duplicates are dropped later.
             Cursor phones = context.getContentResolver().query(
-                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                    ContactsContract.Contacts.CONTENT_URI, null,
                     null, null, null);
             while (phones.moveToNext()) {
                 String id = phones
                         .getString(phones
-                                .getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                                .getColumnIndex(ContactsContract.Contacts._ID));
                 String name = phones
                         .getString(phones
-                                .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                                .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 Cursor emailCur = context.getContentResolver().query(
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         null,
@@ -275,6 +274,7 @@ public class ContactChooserDialog extends Dialog {
                 }
                 emailCur.close();
             }
+            phones.close();
         }
 
         Collections.sort(contacts, new Comparator<ContactInfo>() {

@@ -47,9 +47,13 @@ public class FlashLightService extends Service {
                 cam.startPreview();
             }
         } catch (Exception e) {
-            // Any failure here leaves the torch off; the boolean tells the tracker whether it
-            // happened while turning on.
+            // Any failure here leaves the torch off and the camera released; the boolean tells
+            // the tracker whether it happened while turning on.
             Tracker.trackCameraError(this,true, e);
+            if (cam != null) {
+                cam.release();
+                cam = null;
+            }
         }
     }
 

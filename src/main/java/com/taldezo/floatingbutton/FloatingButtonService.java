@@ -257,8 +257,9 @@ public class FloatingButtonService extends Service
         unregisterReceiver(mBroadcastReceiver);
 
         stopForegroundService();
-        // Only clears the loop flag; the loop exits after its current sleep.
+        // Only clears the loop flag; the loop exits after its current sleep, and then its thread.
         stopMonitorThread();
+        executor.shutdown();
 	}
 
     @Override

@@ -39,4 +39,10 @@ import java.util.concurrent.TimeUnit;
         }
 	}
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The canvas is dropped when the panel is rebuilt or removed, so its scheduler goes too
+        executor.shutdownNow();
+    }
 }

@@ -27,7 +27,9 @@ public class FloatingRecognitionTask implements Runnable {
 		try {
 			recognize();
 		} catch (Exception e) {
+			Tracker.trackRecognitionError(context, e);
 			context.enableCanvas();
+			context.toast(context.getResources().getString(R.string.msg_error));
 		}
 	}
 	

@@ -109,6 +109,8 @@ public class LockScreenActivity extends Activity implements ILockScreenCallback 
     @Override
 	protected void onStop() {
 		super.onStop();
+        // onStart registers a new listener, so this one stops listening here
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         LockScreenOverlayView.hide();
     	EasyTracker.getInstance(this).activityStop(this);
 	}

@@ -81,7 +81,7 @@ public final class CurveSmoother {
 	
 
 	/**
-	 * Needs at least 5 points so the end formulas can reach index i+4 and i-3 without going out of
+	 * Needs at least 5 points so the end formulas can reach index i+4 and i-4 without going out of
 	 * range.
 	 */
 	private static List<PointF> Linear5PSmoothimg(List<PointF> curve) {
@@ -119,8 +119,8 @@ public final class CurveSmoother {
 
 				// other points, last point
 				if (i == curve.size() - 1) {
-					newY = (curve.get(i).getY() * 3 + curve.get(i - 1).getY() * 2 + curve.get(i - 2).getY() - curve.get(i - 3).getY()) / 5;
-					newX = (curve.get(i).getX() * 3 + curve.get(i - 1).getX() * 2 + curve.get(i - 2).getX() - curve.get(i - 3).getX()) / 5;
+					newY = (curve.get(i).getY() * 3 + curve.get(i - 1).getY() * 2 + curve.get(i - 2).getY() - curve.get(i - 4).getY()) / 5;
+					newX = (curve.get(i).getX() * 3 + curve.get(i - 1).getX() * 2 + curve.get(i - 2).getX() - curve.get(i - 4).getX()) / 5;
 				}
 
 				smoothedcurve.add(new PointF(newX, newY));

@@ -51,17 +51,19 @@ public class GesturePattern {
 			return;
 			
 		
-		final String[] parts = strPattern.split(":");
+		final String[] parts = strPattern.split(":", -1);
 		final String[] strVectors = parts[0].split("_");
 		
 		for (int i = 0; i < strVectors.length; i ++)
-			vectors.add(Integer.valueOf(strVectors[i]));
+			if (!strVectors[i].isEmpty())
+				vectors.add(Integer.valueOf(strVectors[i]));
 
 		if (parts.length >= 2) {
 			String[] strIntersections = parts[1].split("_");
 			
 			for (int i = 0; i < strIntersections.length; i ++)
-				intersections.add(Integer.valueOf(strIntersections[i]));
+				if (!strIntersections[i].isEmpty())
+					intersections.add(Integer.valueOf(strIntersections[i]));
 		}
 		
 	}

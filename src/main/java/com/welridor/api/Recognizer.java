@@ -45,11 +45,12 @@ public class Recognizer
 		if (matchPattern == null)
 			return null;
 		
-		// Auto-training stores the matched stored pattern again, not the input. Matches above 95
-		// are skipped.
+		// Auto-training stores the input for the matched action. Matches above 95 are skipped.
 		if (settings.getAutoTraining() && 
-			maxMatch >= settings.getMinTeachPercent() && maxMatch <= 95)
-			dbAdapter.insertPattern(matchPattern);
+			maxMatch >= settings.getMinTeachPercent() && maxMatch <= 95) {
+			gesturePattern.setActionRowID(matchPattern.getActionRowID());
+			dbAdapter.insertPattern(gesturePattern);
+		}
 			
 		return dbAdapter.getAction(matchPattern.getActionRowID());
 	}

@@ -134,6 +134,9 @@ public class ImageViewCanvas extends  ImageView implements View.OnTouchListener 
 			}
 		}
 		
+		// Lines, whatever style a tap left the paints in
+		paintSimple.setStyle(Paint.Style.STROKE);
+		paintBlur.setStyle(Paint.Style.STROKE);
 		canvas.drawColor(bgColor);
 		canvas.drawPath(path, paintBlur);
 		canvas.drawPath(path, paintSimple);
@@ -281,14 +284,14 @@ public class ImageViewCanvas extends  ImageView implements View.OnTouchListener 
 						if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
 							pointerCurve.add(pointMove);							
 							
-							// Segments are drawn from the last three points. The blur covers only
-							// the newest segment, while the solid stroke covers the last two, so
-							// joints overlap smoothly.
-							if (pointerCurve.size() >= 3) {
+							// Segments are drawn from the last three points, or the first two. The
+							// blur covers only the newest segment, while the solid stroke covers the
+							// last two, so joints overlap smoothly.
+							if (pointerCurve.size() >= 2) {
 								paintSimple.setStyle(Paint.Style.STROKE);
 								paintBlur.setStyle(Paint.Style.STROKE);
 								
-								PointF startPoint = pointerCurve.get(pointerCurve.size() - 3);
+								PointF startPoint = pointerCurve.get(Math.max(pointerCurve.size() - 3, 0));
 								PointF middlePoint = pointerCurve.get(pointerCurve.size() - 2);
 								PointF endPoint = pointerCurve.get(pointerCurve.size() - 1);
 								

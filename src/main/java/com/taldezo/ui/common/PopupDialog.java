@@ -3,6 +3,7 @@ package com.taldezo.ui.common;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taldezo.app.AppConfig;
 import com.taldezo.dialogs.DialogBuilder;
@@ -84,7 +86,12 @@ public class PopupDialog extends Dialog {
 						Tracker.trackRateFromMenu(context);
 						Intent im = new Intent(Intent.ACTION_VIEW, 
 								Uri.parse("market://details?id="+context.getPackageName()));
-						context.startActivity(im);
+						try {
+							context.startActivity(im);
+						} catch (ActivityNotFoundException e) {
+							// No store app handles market: links on this device
+							Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
+						}
 					}
 					else if (position == 2) {
 						Tracker.tracFeedbackEmail(context);

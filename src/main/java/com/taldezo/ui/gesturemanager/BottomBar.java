@@ -297,6 +297,10 @@ public class BottomBar extends RelativeLayout {
 				bg_invalidation = true;
 				invalidate();
 				doAction();
+			} else if (arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+				pressed = false;
+				bg_invalidation = true;
+				invalidate();
 			} else if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
 				pressed = true;
 				bg_invalidation = true;

@@ -169,7 +169,7 @@ public class GesturesList extends ListView
     		try {	            
 		        PackageManager packageManager = context.getPackageManager();		        
 		        ApplicationInfo appInfo= packageManager.getApplicationInfo(actionValue, 0);
-		        String name = (String) packageManager.getApplicationLabel(appInfo);
+		        String name = packageManager.getApplicationLabel(appInfo).toString();
 		        result = name;
     		}
     		catch (Exception e){};            	        

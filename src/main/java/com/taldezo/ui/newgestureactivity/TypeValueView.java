@@ -71,6 +71,7 @@ public class TypeValueView extends RelativeLayout implements IDialogCallback {
 		texts.add(context.getResources().getString(R.string.lbl_file));
 		texts.add(context.getResources().getString(R.string.lbl_phone));
 		texts.add(context.getResources().getString(R.string.lbl_url));
+		texts.add(context.getResources().getString(R.string.lbl_pin));
 		String maxString="";
 		for(String s : texts){
 			// The string with the most characters is chosen, which does not always give the widest
@@ -111,6 +112,7 @@ public class TypeValueView extends RelativeLayout implements IDialogCallback {
 		context.clearPatterns();
 		gestureType.edit.setText(context.getResources().getString(type.getDisplayNameResourceId()));
 		this.type = type;
+		this.value = null;
 		prepareValueView();
 	}
 
@@ -125,7 +127,7 @@ public class TypeValueView extends RelativeLayout implements IDialogCallback {
 			try {
 				PackageManager pm = context.getPackageManager();
 				ApplicationInfo app = pm.getApplicationInfo(value, 0);
-				String name = (String) pm.getApplicationLabel(app);
+				String name = pm.getApplicationLabel(app).toString();
 				gestureValue.edit.setText(name);
 			} catch (Exception e) {
 				this.value="";

@@ -60,6 +60,9 @@ public class GesturesRecognitionActivity extends Activity implements Recognition
 	@Override
 	public void onDestroy() {
 		Batch.onDestroy(this);
+		if (contentView.banner != null) {
+			contentView.banner.destroy();
+		}
 		super.onDestroy();
 	}
 	
@@ -85,10 +88,11 @@ public class GesturesRecognitionActivity extends Activity implements Recognition
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back only goes to close() while the screen is resumed. Afterwards the default handling
-		// still runs, so Back may also finish the activity even when the rate dialog is shown.
+		// Back only goes to close() while the screen is resumed, and is consumed there so the
+		// default handling does not finish the activity under the rate dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK && activityOnTop) {
 			close();
+			return true;
         }		
 		return super.onKeyDown(keyCode, event);
 	} // onKeyDown()

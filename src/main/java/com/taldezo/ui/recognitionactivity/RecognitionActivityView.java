@@ -90,12 +90,18 @@ public class RecognitionActivityView extends RelativeLayout {
 	} // RecognitionActivityView()
 	
 	/**
-	 * Lifecycle hooks called by the activity. They do nothing at present.
+	 * Lifecycle hooks called by the activity; they pause and resume the banner, when there is one.
 	 */
 	public void onPause() {
+		if (banner != null) {
+			banner.pause();
+		}
 	}
 
 	public void onResume() {
+		if (banner != null) {
+			banner.resume();
+		}
 	}
 	
 } // RecognitionActivityView

@@ -48,4 +48,11 @@ public class RecognitionCanvas extends ImageViewCanvas {
 	}
 	
 	
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The canvas leaves the window only with its activity, so its scheduler goes too
+		executor.shutdownNow();
+	}
 } // RecognitionCanvas

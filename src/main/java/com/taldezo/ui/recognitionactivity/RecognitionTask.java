@@ -37,7 +37,9 @@ public class RecognitionTask implements Runnable {
 	        recognize();
 	    } catch (Exception e) {
 	        // Any unexpected failure still restores the canvas, so drawing is not left locked.
+	        Tracker.trackRecognitionError(context, e);
 	        enableCanvas();
+	        toast(context.getResources().getString(R.string.msg_error));
 	    }
 	}
 	

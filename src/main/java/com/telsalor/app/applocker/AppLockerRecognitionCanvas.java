@@ -43,5 +43,12 @@ public class AppLockerRecognitionCanvas extends ImageViewCanvas {
 			runningTask = executor.schedule(new AppLockerRecognitionTask(context, view, this), 500, TimeUnit.MILLISECONDS);
 		}
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Each overlay builds its own canvas, so the scheduler goes with the overlay
+		executor.shutdownNow();
+	}
 	
 }

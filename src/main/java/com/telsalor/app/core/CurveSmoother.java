@@ -119,8 +119,8 @@ public final class CurveSmoother {
             //Last point
             if (i==points.size()-1) {
                 //weight last point
-                tempY=(3*points.get(i).getY()+2*points.get(i-1).getY()+points.get(i-2).getY()-points.get(i-3).getY())/5;
-                tempX=(3*points.get(i).getX()+2*points.get(i-1).getX()+points.get(i-2).getX()-points.get(i-3).getX())/5;
+                tempY=(3*points.get(i).getY()+2*points.get(i-1).getY()+points.get(i-2).getY()-points.get(i-4).getY())/5;
+                tempX=(3*points.get(i).getX()+2*points.get(i-1).getX()+points.get(i-2).getX()-points.get(i-4).getX())/5;
             }
 
             newcoords.add(new PointF(tempX, tempY));

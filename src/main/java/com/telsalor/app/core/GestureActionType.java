@@ -905,12 +905,16 @@ public enum GestureActionType
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The default camera handler is looked up for the capture action, then started as a
             // plain launcher entry. That way the camera opens as an app rather than for a single
-            // capture result.
+            // capture result. With no camera handler there is no intent to start.
             ResolveInfo defaultApp = context.getPackageManager().resolveActivity(intent, 0);
-            Intent newIntent = new Intent();
-            newIntent.setComponent(new ComponentName(defaultApp.activityInfo.packageName, defaultApp.activityInfo.name));
-            newIntent.setAction(Intent.ACTION_MAIN);
-            newIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            Intent newIntent = null;
+            if (defaultApp != null)
+            {
+                newIntent = new Intent();
+                newIntent.setComponent(new ComponentName(defaultApp.activityInfo.packageName, defaultApp.activityInfo.name));
+                newIntent.setAction(Intent.ACTION_MAIN);
+                newIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            }
             intent = newIntent;
             if (intent != null)
             {

@@ -47,12 +47,13 @@ public class GesturePattern {
             return;
 
         //get vectors
-        String[] vecP = _pattern.split(":");
+        String[] vecP = _pattern.split(":", -1);
 
         String[] vecP2 = vecP[0].split("_");
 
         for(int v=0;v<vecP2.length;v++)
-            vectors.add(Integer.valueOf(vecP2[v]));
+            if(!vecP2[v].isEmpty())
+                vectors.add(Integer.valueOf(vecP2[v]));
 
         //get intersections
         if(vecP.length < 2)
@@ -60,7 +61,8 @@ public class GesturePattern {
 
         vecP2 = vecP[1].split("_");
         for(int v=0;v<vecP2.length;v++)
-            intersections.add(Integer.valueOf(vecP2[v]));
+            if(!vecP2[v].isEmpty())
+                intersections.add(Integer.valueOf(vecP2[v]));
 
     }
 

@@ -36,12 +36,13 @@ public class Recognizer {
 		if (recognizedPattern == null)
 			return action;
 		
-		// A match in the teach..95 range stores the matched stored pattern again, not the input
-		// pattern. Scores above 95 are not stored.
+		// A match in the teach..95 range stores the input pattern for the matched action. Scores
+		// above 95 are not stored.
 		if (settings.getAutoTraining()) {
 			if (maxRecognizePercent >= settings.getMinTeachPercent() 
 					&& maxRecognizePercent <= 95) {
-				dbManager.insertPattern(recognizedPattern);
+				pattern.setActionRowID(recognizedPattern.getActionRowID());
+				dbManager.insertPattern(pattern);
 			}
 		}
 		

@@ -109,10 +109,10 @@ public class AppChooserDialog extends Dialog {
 				// Asks for the label again on every comparison, so the sort costs about n·log n
 				// label lookups.
 				PackageManager pm = context.getPackageManager();
-				// The cast to String assumes getApplicationLabel returns a plain String; the
-				// comparison is case-sensitive, so labels starting with lowercase sort after those
-				// starting with uppercase.
-				return ((String) pm.getApplicationLabel(arg0)).compareTo((String) pm.getApplicationLabel(arg1));
+				// Labels may be styled text, so they are compared as strings; the comparison is
+				// case-sensitive, so labels starting with lowercase sort after those starting with
+				// uppercase.
+				return pm.getApplicationLabel(arg0).toString().compareTo(pm.getApplicationLabel(arg1).toString());
 			}
     });
 	}

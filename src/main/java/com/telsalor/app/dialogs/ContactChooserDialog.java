@@ -120,15 +120,14 @@ public class ContactChooserDialog extends Dialog {
 			phones.close(); 		
 		}
 		else if (dataType == ContactDataType.EMAIL) {
-			// Emails are reached through the phone table, so a contact with no phone number is
-			// never visited, and a contact with several numbers is queried several times; the
-			// contains check keeps the repeats out.
-			Cursor contact = context.getContentResolver().query(CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);        
+			// Emails are reached through the contacts table, so every contact is visited once,
+			// with or without a phone number; the contains check keeps repeated addresses out.
+			Cursor contact = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);        
 
       /*** Get Contact list ***/
       while (contact.moveToNext()) {
-        String id = contact.getString(contact.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-        String name = contact.getString(contact.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)); 
+        String id = contact.getString(contact.getColumnIndex(ContactsContract.Contacts._ID));
+        String name = contact.getString(contact.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)); 
         Cursor ce = context.getContentResolver().query(CommonDataKinds.Email.CONTENT_URI, null, 
         																							CommonDataKinds.Email.CONTACT_ID  + " = ?", 
         																							new String[]{id}, null); 

@@ -3,6 +3,7 @@ package com.telsalor.app.dialogs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.batch.android.Batch;
 import com.batch.android.BatchCodeListener;
@@ -333,7 +335,12 @@ public class DialogBuilder {
         // Launch play store
         Intent intent =
             new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-        context.startActivity(intent);
+        try {
+          context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          // No store app handles market: links on this device
+          Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
+        }
 
         dialog.dismiss();
         context.finish();

@@ -39,8 +39,13 @@ public class FlashLightService extends Service {
                 cam.startPreview();
             }
         } catch (Exception e) {
-            // Any failure lands here, so cam may stay non-null even though the torch never lit.
+            // Any failure lands here; the camera is released so isOn does not report a torch that
+            // never lit.
             Tracker.trackCameraError(this, true, e);
+            if (cam != null) {
+                cam.release();
+                cam = null;
+            }
         }
     }
 

@@ -113,7 +113,7 @@ public class FloatingButtonService extends Service implements View.OnTouchListen
 	public void onCreate() {
 		super.onCreate();
         // Without overlay permission no window can be added; onCreate returns early, and onDestroy
-        // relies on wm staying null to skip removal and unregistering.
+        // relies on wm staying null to skip the position write, removal and unregistering.
         if (android.os.Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
             enabled = false;
             stopSelf();
@@ -305,9 +305,12 @@ public class FloatingButtonService extends Service implements View.OnTouchListen
 		super.onDestroy();
         enabled = false;
 
-		// write the position of floating button into the current user settings
-		UserSettings.setFloatingX(FloatingButtonService.this, currentX);
-		UserSettings.setFloatingY(FloatingButtonService.this, currentY);
+		// write the position of floating button into the current user settings, unless onCreate
+		// returned before reading it
+		if (wm != null) {
+		    UserSettings.setFloatingX(FloatingButtonService.this, currentX);
+		    UserSettings.setFloatingY(FloatingButtonService.this, currentY);
+		}
 
 		if (floatingButton != null) {
 		    // topLeftView is removed together with the button, since both are added past the same
@@ -333,6 +336,7 @@ public class FloatingButtonService extends Service implements View.OnTouchListen
 
         // Stop monitoring thread
         stopMonitorThread();
+        executor.shutdown();
 
 	}
 
@@ -569,6 +573,10 @@ public class FloatingButtonService extends Service implements View.OnTouchListen
             // overwritten with GONE.
             if (isHidden) {
                 // If the user interfaces are already hidden do nothing
+                return;
+            }
+            // Check again on the main thread, the service may have been destroyed meanwhile
+            if (floatingButton == null || floatingView == null || handler == null) {
                 return;
             }
             // Store visibility states and hide floating button and view

@@ -10,8 +10,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Drawing canvas that runs recognition 7.5 s after the last stroke ends; any new touch cancels the
- * pending run.
+ * Drawing canvas that runs recognition 750 ms after the last stroke ends; any new touch cancels
+ * the pending run.
  */
 public class FloatingRecognitionCanvas extends ImageViewCanvas {
 
@@ -39,5 +39,12 @@ public class FloatingRecognitionCanvas extends ImageViewCanvas {
             // recognition.
             runningTask = executor.schedule(new FloatingRecognitionTask(parent, this), 750, TimeUnit.MILLISECONDS);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The canvas is dropped when the panel is rebuilt or removed, so its scheduler goes too
+        executor.shutdownNow();
     }
 }

@@ -33,7 +33,9 @@ public class FloatingRecognitionTask implements Runnable {
         }
         catch (Exception e) {
             // Any unexpected failure re-enables the canvas, so it is not left disabled.
+            Tracker.trackRecognitionError(context, e);
             context.enableCanvas();
+            context.toast(context.getResources().getString(R.string.msg_error));
         }
     }
 

@@ -48,6 +48,8 @@ public class LockScreenOverlayView extends RelativeLayout {
     // Optimization: cache those heavy objects
     private static CustomDigitalClock clock;
     private static ImageView bgImage;
+    // The system wallpaper's bitmap belongs to WallpaperManager, only the picked picture is recycled
+    private static boolean bgImageIsSystemWallpaper;
     private static TextView dateText;
     static FingerLock finger;
     static EnterPinView enterPinView;
@@ -100,7 +102,8 @@ public class LockScreenOverlayView extends RelativeLayout {
 
                 // Unload the old wallpaper
                 if (bgImage.getDrawable() != null) {
-                    ((BitmapDrawable) bgImage.getDrawable()).getBitmap().recycle();
+                    if (!bgImageIsSystemWallpaper)
+                        ((BitmapDrawable) bgImage.getDrawable()).getBitmap().recycle();
                     bgImage.setImageDrawable(null);
                     System.gc();
                 }
@@ -120,12 +123,14 @@ public class LockScreenOverlayView extends RelativeLayout {
                         .centerCrop()
                         .rotate(orientation)
                         .into(bgImage);
+                bgImageIsSystemWallpaper = false;
             }
 
         } else {
             // Set system wallpaper
             Drawable drawable = WallpaperManager.getInstance(context).getDrawable();
             if (drawable != null) bgImage.setImageDrawable(drawable);
+            bgImageIsSystemWallpaper = true;
         }
 
         addView(bgImage);

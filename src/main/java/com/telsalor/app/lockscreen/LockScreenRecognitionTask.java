@@ -33,6 +33,8 @@ public class LockScreenRecognitionTask implements Runnable {
 		try {
 			recognize();
 		} catch (Exception ex) {
+			Tracker.trackRecognitionError(context, ex);
+			LockScreenOverlayView.toast(context.getResources().getString(R.string.msg_error), false);
 		}
 	}
 

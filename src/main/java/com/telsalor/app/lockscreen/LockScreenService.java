@@ -66,6 +66,7 @@ public class LockScreenService extends Service {
 		// is not left without either.
 		LockScreenService.setEnabled(false);
 		unregisterScreenReceiver();
+		unregisterPhoneListener();
 		LockScreenOverlayView.hide();
 		LockScreenOverlayView.clearCache();
 		reenableKeyGuard();
@@ -82,6 +83,16 @@ public class LockScreenService extends Service {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// Signal strength is also requested although only call state is handled in PhoneListener.
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	private void unregisterPhoneListener() {
+		if (phoneStateListener == null) {
+			return;
+		}
+
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		phoneStateListener = null;
 	}
 
 	private void registerScreenReceiver() {

@@ -160,7 +160,9 @@ public class ActionTypesTest {
     }
 
     @Test
-    public void cameraStartsTheAppThatTakesPictures() {
+    public void cameraStartsTheAppThatTakesPicturesOrSaysThereIsNone() {
+        org.junit.Assert.assertThrows(CannotExecuteException.class, () -> GestureActionType.CAMERA.execute(screen, " "));
+
         ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));

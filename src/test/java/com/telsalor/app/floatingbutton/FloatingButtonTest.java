@@ -257,6 +257,24 @@ public class FloatingButtonTest {
         assertTrue(TestSupport.settleUntil(() -> button().getVisibility() == View.VISIBLE, 5000));
     }
 
+    @Test
+    public void aHidePendingWhenTheServiceStopsIsDropped() throws Exception {
+        start();
+        GesturesRecognitionActivity.activityOnTop = true;
+        try {
+            long end = System.currentTimeMillis() + 5000;
+            while (shadowOf(android.os.Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+            service.destroy();
+            service = null;
+            settle(0);
+            assertEquals(null, button());
+        } finally {
+            GesturesRecognitionActivity.activityOnTop = false;
+        }
+    }
+
     private void inFront(String packageName) {
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);

@@ -78,6 +78,7 @@ public class LockScreenTest {
     /** A picture as the system's media provider serves it: a file and its orientation. */
     public static class PicturesProvider extends TestSupport.ReadOnlyProvider {
         static File picture;
+        static ParcelFileDescriptor opened;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -88,7 +89,8 @@ public class LockScreenTest {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+            opened = ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+            return opened;
         }
 
         @Override
@@ -259,6 +261,14 @@ public class LockScreenTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         settle(0);
         assertTrue(LockScreenService.isScreenLocked());
+
+        // Turned off during a call, the lock screen stays off when the call ends
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        service.destroy();
+        service = null;
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        settle(0);
+        assertFalse(LockScreenService.isScreenLocked());
     }
 
     @Test
@@ -274,6 +284,10 @@ public class LockScreenTest {
             halves.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Robolectric.setupContentProvider(PicturesProvider.class, "org.example.pictures");
+        startService();
+        screenOff();
+        Bitmap systemWallpaper = SystemWallpaper.bitmap();
+        LockScreenOverlayView.hide();
         GestureManagerActivity manager = Robolectric.buildActivity(GestureManagerActivity.class).setup().get();
         View settingsIcon = find(manager.getWindow().getDecorView(), SwitchView.class).getChildAt(5);
 
@@ -286,8 +300,8 @@ public class LockScreenTest {
                 new Intent().setData(Uri.parse("content://org.example.pictures/1")));
         assertTrue(UserSettings.getWallpaperSet(app));
         assertTrue(new File(app.getFilesDir(), LockScreenOverlayView.WALLPAPER_FILE).exists());
+        assertFalse(PicturesProvider.opened.getFileDescriptor().valid());
 
-        startService();
         screenOff();
         settle(800);
         advance(300);
@@ -298,6 +312,7 @@ public class LockScreenTest {
         assertTrue(top != bottom);
         assertEquals(UiUtils.screenWidth(app), shown.getWidth());
         assertEquals(UiUtils.screenHeight(app), shown.getHeight());
+        assertFalse(systemWallpaper.isRecycled());
         LockScreenOverlayView.hide();
 
         touch(settingsIcon, MotionEvent.ACTION_DOWN, 1, 1);

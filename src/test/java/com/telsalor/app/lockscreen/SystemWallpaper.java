@@ -13,12 +13,22 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * The device's system wallpaper, a plain colour bitmap. Robolectric's own wallpaper shadow can't load on
- * SDK 35 (it names a class that SDK lacks), so tests that show the system wallpaper use this one.
+ * The device's system wallpaper, a plain colour bitmap that the manager keeps, as a device's does.
+ * Robolectric's own wallpaper shadow can't load on SDK 35 (it names a class that SDK lacks), so
+ * tests that show the system wallpaper use this one.
  */
 @Implements(WallpaperManager.class)
 public class SystemWallpaper {
     public static final int COLOR = Color.rgb(30, 60, 90);
+    private static Bitmap wallpaper;
+
+    public static Bitmap bitmap() {
+        if (wallpaper == null || wallpaper.isRecycled()) {
+            wallpaper = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
+            wallpaper.eraseColor(COLOR);
+        }
+        return wallpaper;
+    }
 
     @Implementation
     protected static WallpaperManager getInstance(Context context) {
@@ -27,8 +37,6 @@ public class SystemWallpaper {
 
     @Implementation
     protected Drawable getDrawable() {
-        Bitmap wallpaper = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
-        wallpaper.eraseColor(COLOR);
-        return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), wallpaper);
+        return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap());
     }
 }

@@ -37,9 +37,14 @@ import com.telsalor.app.R;
 import com.telsalor.app.TestSupport;
 import com.telsalor.app.core.GenericFileProvider;
 import com.telsalor.app.core.GestureActionType;
+import com.telsalor.app.core.GesturePattern;
+import com.telsalor.app.core.PointF;
+import com.telsalor.app.core.RecognitionSettings;
+import com.telsalor.app.core.Recognizer;
 import com.telsalor.app.data.DatabaseManager;
 import com.telsalor.app.settings.UserSettings;
 import com.telsalor.app.ui.common.ImageViewCanvas;
+import com.telsalor.app.ui.common.TitleBar;
 import com.telsalor.app.ui.gesturemanager.GestureManagerActivity;
 import com.telsalor.app.ui.gesturemanager.GesturesList;
 import com.telsalor.app.ui.newgestureactivity.GestureTypeView;
@@ -71,7 +76,7 @@ public class TeachAndRecognizeTest {
 
     /**
      * Contacts as the platform's contacts provider serves them: one person with a number and an
-     * address, and only to an app granted READ_CONTACTS.
+     * address, one with only an address, and only to an app granted READ_CONTACTS.
      */
     public static class ContactsProvider extends TestSupport.ReadOnlyProvider {
         @Override
@@ -85,8 +90,14 @@ public class TeachAndRecognizeTest {
                 phones.addRow(new Object[]{"Ada", "555 0101", "1"});
                 return phones;
             }
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                MatrixCursor people = new MatrixCursor(new String[]{"_id", "display_name"});
+                people.addRow(new Object[]{"1", "Ada"});
+                people.addRow(new Object[]{"2", "Bob"});
+                return people;
+            }
             MatrixCursor emails = new MatrixCursor(new String[]{"data1"});
-            emails.addRow(new Object[]{"ada@example.org"});
+            emails.addRow(new Object[]{"1".equals(args[0]) ? "ada@example.org" : "bob@example.org"});
             return emails;
         }
     }
@@ -206,6 +217,55 @@ public class TeachAndRecognizeTest {
     }
 
     @Test
+    public void aCloseDrawingIsLearnedForTheActionItRuns() {
+        UserSettings.setWelcomeShown(app);
+        teach(app, GestureActionType.OPEN_URL, "example.org", SHAPE_L);
+        GesturesRecognitionActivity recognition =
+                Robolectric.buildActivity(GesturesRecognitionActivity.class).setup().get();
+
+        draw(recognitionCanvas(recognition), SHAPE_L);
+        tap(recognitionCanvas(recognition));
+        settle(1500);
+        assertEquals("http://example.org", shadowOf(app).getNextStartedActivity().getDataString());
+
+        List<List<PointF>> drawn = TestSupport.strokes(SHAPE_L);
+        drawn.add(java.util.Collections.singletonList(new PointF(1, 1)));
+        String learned = Recognizer.getPattern(RecognitionSettings.getDefaultSettings(), drawn).getStrPattern();
+        List<GesturePattern> stored = new DatabaseManager(app).getAllPatterns();
+        assertEquals(2, stored.size());
+        assertEquals(learned, stored.get(1).getStrPattern());
+        assertEquals(stored.get(0).getActionRowID(), stored.get(1).getActionRowID());
+    }
+
+    @Test
+    public void backOnTheRecognitionScreenAsksForARatingAndStays() {
+        UserSettings.setWelcomeShown(app);
+        GesturesRecognitionActivity recognition =
+                Robolectric.buildActivity(GesturesRecognitionActivity.class).setup().get();
+
+        recognition.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        recognition.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle(0);
+
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text(R.string.dlg_rate_title), shadowOf(rate).getTitle().toString());
+        assertTrue(rate.isShowing());
+        assertFalse(recognition.isFinishing());
+    }
+
+    @Test
+    public void menuRateWithoutAStoreAppSaysItCannot() {
+        shadowOf(app).checkActivities(true);
+        GestureManagerActivity manager = Robolectric.buildActivity(GestureManagerActivity.class).setup().get();
+        TitleBar bar = find(manager.getWindow().getDecorView(), TitleBar.class);
+        touch(bar.getChildAt(bar.getChildCount() - 1), MotionEvent.ACTION_DOWN, 1, 1);
+
+        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        items.performItemClick(null, 0, 0);
+        assertEquals(text(R.string.msg_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void typeDialogListsSupportedTypesAndAsksForAMissingPermission() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         NewGestureActivity activity = Robolectric.buildActivity(NewGestureActivity.class).setup().get();
@@ -238,8 +298,14 @@ public class TeachAndRecognizeTest {
     @Test
     public void appChooserOffersLaunchableAppsAndGivesThePackage() {
         TestSupport.installApp("org.example.maps", "Maps");
+        TestSupport.installApp("org.example.notes", "Notes");
+        android.text.SpannableString styled = new android.text.SpannableString("Notes");
+        styled.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), 0, 5, 0);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("org.example.notes").applicationInfo.nonLocalizedLabel = styled;
         NewGestureActivity activity = Robolectric.buildActivity(NewGestureActivity.class).setup().get();
         pickType(activity, GestureActionType.OPEN_APP);
+        pickApp(activity, "org.example.notes");
+        assertEquals("Notes", valueEdit(activity).getText().toString());
         pickApp(activity, "org.example.maps");
 
         assertEquals("Maps", valueEdit(activity).getText().toString());
@@ -294,6 +360,20 @@ public class TeachAndRecognizeTest {
     }
 
     @Test
+    public void emailChooserOffersTheAddressesOfContactsWithOrWithoutANumber() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        NewGestureActivity activity = Robolectric.buildActivity(NewGestureActivity.class).setup().get();
+        pickType(activity, GestureActionType.NEW_EMAIL_TO);
+
+        touch(valueRow(activity).getChildAt(2), MotionEvent.ACTION_DOWN, 1, 1);
+        ListView contacts = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(2, contacts.getAdapter().getCount());
+        contacts.performItemClick(null, 1, 0);
+        assertEquals("bob@example.org", valueEdit(activity).getText().toString());
+    }
+
+    @Test
     public void pickedFileIsNamedWithItsTypeAndCopiedOnSave() throws Exception {
         File picked = new File(app.getFilesDir(), "picked/notes.txt");
         picked.getParentFile().mkdirs();
@@ -326,15 +406,24 @@ public class TeachAndRecognizeTest {
         pickType(activity, GestureActionType.OPEN_URL);
         ImageViewCanvas canvas = (ImageViewCanvas) patternViews(activity).get(0);
 
-        draw(canvas, SHAPE_L);
+        draw(canvas, SMALL_L);
         settle(1600);
         assertProgress(activity, 1);
         assertTrue(canvas.getImage().isEmpty());
 
+        // A dot, then the left arrow twice within the pause: the dot goes, the drawing comes back
+        tap(canvas);
         tap(patternViews(activity).get(1));
+        tap(patternViews(activity).get(1));
+        settle(1600);
         assertProgress(activity, 0);
         assertEquals(1, canvas.getImage().size());
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) canvas.getDrawable()).getBitmap();
+        assertEquals(shown.getPixel(110, 50), shown.getPixel(50, 110));
     }
+
+    /** An "L" that fits the new-gesture canvas. */
+    private static final float[] SMALL_L = {20, 20, 20, 80, 20, 140, 80, 140, 140, 140};
 
     private static void assertProgress(Activity activity, int expected) {
         assertEquals(expected, ((android.widget.ProgressBar) activity.findViewById(52)).getProgress());

@@ -140,7 +140,9 @@ public class ImageViewCanvas extends ImageView implements View.OnTouchListener {
 				}				
 			}
 		}
-		//draw all points
+		//draw all points, as lines whatever style a tap left the paints in
+		paintSimple.setStyle(Paint.Style.STROKE);
+		paintBlur.setStyle(Paint.Style.STROKE);
 		canvas.drawColor(bgColor);
 		canvas.drawPath(path, paintBlur);
 		canvas.drawPath(path, paintSimple);
@@ -282,11 +284,12 @@ public class ImageViewCanvas extends ImageView implements View.OnTouchListener {
 
 				if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
 					curve.add(currentPos);
-					// we have to add point to the current curve and then redraw it
-					if(curve.size() >= 3) {
+					// we have to add point to the current curve and then redraw it; a second point
+					// draws the first segment
+					if(curve.size() >= 2) {
 						paintSimple.setStyle(Paint.Style.STROKE);
 						paintBlur.setStyle(Paint.Style.STROKE);
-						PointF start = curve.get(curve.size() - 3);
+						PointF start = curve.get(Math.max(curve.size() - 3, 0));
 						PointF middle = curve.get(curve.size() - 2);
 						PointF end = curve.get(curve.size() - 1);
 						canvas.drawLine(middle.getX(), middle.getY(), end.getX(), end.getY(), paintBlur);

@@ -3,6 +3,7 @@ package com.telsalor.app.ui.common;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telsalor.app.R;
 import com.telsalor.app.app.AppConfig;
@@ -65,7 +67,11 @@ public class PopupDialog extends Dialog {
 					if(position == 0){ // rate app
 						// A market: link only opens when a store app is installed to handle it.
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-				    	context.startActivity(intent);
+						try {
+							context.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
+						}
 					} else if(position == 1){ // feedback
 						String chooserTitle = context.getResources().getString(R.string.menu_item_feedback);
 						Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", AppConfig.SUPPORT_EMAIL, null));

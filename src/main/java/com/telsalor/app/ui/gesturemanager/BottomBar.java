@@ -184,6 +184,11 @@ public class BottomBar extends RelativeLayout {
 				bg_invalidation = true;
 				invalidate();
 			}
+			if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				pressed = false;
+				bg_invalidation = true;
+				invalidate();
+			}
 
 			return true;
 		}

@@ -115,9 +115,11 @@ public class GestureIconsLoader {
 				mime = action.getValue().substring(action.getValue().indexOf("_mimetype:") + "_mimetype:".length());
 			}
 
+			if (path.indexOf('.') != -1)
+				extension = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
+
 			// try to get mime type
 			if (mime == null && path.indexOf('.') != -1) {
-				extension = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
 				mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 				if (mime == null) {
 					mime = MimeUtils.guessMimeTypeFromExtension(extension);

@@ -170,28 +170,28 @@ public class GestureManagerActivity extends Activity implements BottomBar.IBotto
 					String[] filePathColumn = { MediaStore.Images.Media.ORIENTATION };
 
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					// Orientation defaults to 0 when the provider returns no row. The cursor is
-					// closed only on this path.
+					// Orientation defaults to 0 when the provider returns no row.
 					if (cursor != null && cursor.moveToFirst()) {
 						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 						orientation = cursor.getInt(columnIndex);
-						cursor.close();
 					}
+					if (cursor != null)
+						cursor.close();
 				}
 
-				InputStream input = getContentResolver().openInputStream(selectedImage);
 				// Overwrites the private file that holds the wallpaper. The settings below are
 				// only updated after the copy has finished without an exception.
-				FileOutputStream output = openFileOutput("TELSALOR_WALLPAPER", MODE_PRIVATE);
+				try (InputStream input = getContentResolver().openInputStream(selectedImage);
+						FileOutputStream output = openFileOutput("TELSALOR_WALLPAPER", MODE_PRIVATE)) {
 
-				// Copy new image
-				byte[] buffer = new byte[1024];
-				int read = input.read(buffer);
-				while (read != -1) {
-					output.write(buffer, 0, read);
-					read = input.read(buffer);
+					// Copy new image
+					byte[] buffer = new byte[1024];
+					int read = input.read(buffer);
+					while (read != -1) {
+						output.write(buffer, 0, read);
+						read = input.read(buffer);
+					}
 				}
-				output.close();
 
 				UserSettings.setWallpaperSet(this, true);
 				UserSettings.setWallpaperDirty(this, true);

@@ -171,7 +171,7 @@ public class GesturesList extends ListView {
                 // value.
                 ApplicationInfo applicationInformation = context.getPackageManager().getApplicationInfo(value, 0);
                 PackageManager packageManager = context.getPackageManager();
-                value = (String) packageManager.getApplicationLabel(applicationInformation);
+                value = packageManager.getApplicationLabel(applicationInformation).toString();
             } catch (Exception ex) {
             }
         } else if (type == GestureActionType.NEW_SMS_TO || type == GestureActionType.PHONE_CALL || type == GestureActionType.WHATSAPP_CHAT) {

@@ -39,6 +39,13 @@ public class AutoTeachCanvas extends ImageViewCanvas {
 
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The canvas leaves the window only with its activity, so its scheduler goes too
+		executor.shutdownNow();
+	}
+
 	class AddGestureTask implements Runnable {
 
 		@Override

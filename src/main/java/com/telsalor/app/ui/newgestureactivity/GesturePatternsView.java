@@ -133,6 +133,8 @@ public class GesturePatternsView extends RelativeLayout {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// A button touch cancels the canvas's pending auto-add
+				canvas.handleTouch(MotionEvent.ACTION_DOWN);
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					leftClick();
 				}
@@ -160,6 +162,8 @@ public class GesturePatternsView extends RelativeLayout {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// A button touch cancels the canvas's pending auto-add
+				canvas.handleTouch(MotionEvent.ACTION_DOWN);
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					rightClick();
 				}

@@ -216,9 +216,8 @@ public class NewGestureActivity extends Activity implements BottomBar.IBottomBar
 	private void goBack()
 	{
 		Intent intent = new Intent(NewGestureActivity.this, GestureManagerActivity.class);
-		// FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK, which
-		// is not added here.
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		// FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 	}
 
@@ -265,19 +264,17 @@ public class NewGestureActivity extends Activity implements BottomBar.IBottomBar
 					}
 
 					Uri uri = fileIntent.getData();
-					InputStream is = getContentResolver().openInputStream(uri);
-					FileOutputStream outputStream;
-					//MODE_PRIVATE means visible only to us
-					outputStream = openFileOutput(newFileName, Context.MODE_PRIVATE);
+					try (InputStream is = getContentResolver().openInputStream(uri);
+						//MODE_PRIVATE means visible only to us
+						FileOutputStream outputStream = openFileOutput(newFileName, Context.MODE_PRIVATE)) {
 
-					byte[] buffer = new byte[1024];
-					int read = is.read(buffer);
-					while(read != -1){
-						outputStream.write(buffer, 0, read);
-						read = is.read(buffer);
+						byte[] buffer = new byte[1024];
+						int read = is.read(buffer);
+						while(read != -1){
+							outputStream.write(buffer, 0, read);
+							read = is.read(buffer);
+						}
 					}
-
-					outputStream.close();
 				}catch (Exception e){
 					actionAdded = false;
 					return;

@@ -77,6 +77,7 @@ public class TypeValueView extends RelativeLayout implements IDialogCallback
 		labels.add(context.getResources().getString(R.string.lbl_file));
 		labels.add(context.getResources().getString(R.string.lbl_phone));
 		labels.add(context.getResources().getString(R.string.lbl_url));
+		labels.add(context.getResources().getString(R.string.lbl_pin));
 		
 		String largest = "";
 		// Labels are compared by character count; the widest-looking label is not always the one
@@ -132,7 +133,7 @@ public class TypeValueView extends RelativeLayout implements IDialogCallback
 				final PackageManager pm = context.getPackageManager();
 				ApplicationInfo ai;
 				ai = pm.getApplicationInfo(this.value, 0);
-				final String applicationName = (String) pm.getApplicationLabel(ai);
+				final String applicationName = pm.getApplicationLabel(ai).toString();
 				this.gestureValue.edit.setText(applicationName);
 			} catch (Exception e) {
 				this.value = "";

@@ -62,10 +62,11 @@ public class GesturesRecognitionActivity extends Activity implements Recognition
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    // Back opens the rate dialog or finishes, and the event still goes on to super, which by
-	    // default also finishes the activity.
+	    // Back opens the rate dialog or finishes; the event is consumed so that super does not
+	    // finish the activity under the dialog.
 	    if (keyCode == KeyEvent.KEYCODE_BACK && activityOnTop) {
 	        close();
+	        return true;
 	    }
 	    return super.onKeyDown(keyCode, event);
 	}

@@ -41,4 +41,11 @@ public class RecognitionCanvas extends ImageViewCanvas {
 		    runningTask = executor.schedule(new RecognitionTask(parent, this), 500, TimeUnit.MILLISECONDS);
 		}
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The canvas leaves the window only with its activity, so its scheduler goes too
+		executor.shutdownNow();
+	}
 }

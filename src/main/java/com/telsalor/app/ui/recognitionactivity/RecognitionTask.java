@@ -33,7 +33,9 @@ public class RecognitionTask implements Runnable {
 		try {
 			recognize();
 		} catch (Exception e) {
+			Tracker.trackRecognitionError(context, e);
 			enableCanvas();
+			toast(context.getResources().getString(R.string.msg_error));
 		}		
 	}
 	
