@@ -75,13 +75,13 @@ public class AppLockerOverlayView extends RelativeLayout {
 		addView(bottomBar, layoutParams);
 
 		//create recognition canvas
-		int height2 = (int)(height * 0.6);
+		int canvasHeight = (int)(height * 0.6);
 		String hint = context.getResources().getString(R.string.canvas_hint_draw_gesture);
-		canvas = new AppLockerRecognitionCanvas(context, this, width, height2, 0, 0, 0);
+		canvas = new AppLockerRecognitionCanvas(context, this, width, canvasHeight, 0, 0, 0);
 		canvas.setHint(hint, Color.WHITE, 80);
 		canvas.setId(41);
 
-		layoutParams = new LayoutParams(width, height2);
+		layoutParams = new LayoutParams(width, canvasHeight);
 		layoutParams.addRule(RelativeLayout.ABOVE, bottomBar.getId());
 		addView(canvas, layoutParams);
 
@@ -90,21 +90,21 @@ public class AppLockerOverlayView extends RelativeLayout {
 		texts.setOrientation(LinearLayout.HORIZONTAL);
 
 		//create icon image view and add it to the layout
-		Drawable d = null;
-		// A missing package leaves d null, so the icon view shows nothing.
+		Drawable appIcon = null;
+		// A missing package leaves appIcon null, so the icon view shows nothing.
 		try {
 			PackageManager pm = context.getPackageManager();
-			d = pm.getApplicationIcon(forPackage);
+			appIcon = pm.getApplicationIcon(forPackage);
 		} catch (Exception e) { }
 		ImageView iconImageView = new ImageView(context);
 		iconImageView.setId(25);
 		iconImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		iconImageView.setImageDrawable(d);
+		iconImageView.setImageDrawable(appIcon);
 
 		// Icon is half the bar height square, e.g. 96 px for a 192 px bar.
-		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(barHeight / 2, barHeight / 2);
-		lp3.gravity = Gravity.CENTER_VERTICAL;
-		texts.addView(iconImageView, lp3);
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(barHeight / 2, barHeight / 2);
+		rowParams.gravity = Gravity.CENTER_VERTICAL;
+		texts.addView(iconImageView, rowParams);
 		
 		String txt_locked = context.getResources().getString(R.string.lbl_locked);
 		TextView tv = new TextView(context);
@@ -116,11 +116,11 @@ public class AppLockerOverlayView extends RelativeLayout {
 		tv.setText(txt_locked);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, barHeight * 0.4f);
 
-		lp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, barHeight);
+		rowParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, barHeight);
 		// The label and the whole text row both keep one bar height of space below them.
-		lp3.bottomMargin = barHeight;
-		lp3.leftMargin = (int)(barHeight * 0.25);
-		texts.addView(tv, lp3);
+		rowParams.bottomMargin = barHeight;
+		rowParams.leftMargin = (int)(barHeight * 0.25);
+		texts.addView(tv, rowParams);
 		
 		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, barHeight);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -145,7 +145,7 @@ public class AppLockerOverlayView extends RelativeLayout {
 		params.height = WindowManager.LayoutParams.MATCH_PARENT;
 		// From API 26 overlays must use TYPE_APPLICATION_OVERLAY; both types need the
 		// draw-over-other-apps permission.
-		params.type = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+		params.type = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		// Flags carry no FLAG_NOT_FOCUSABLE, so the overlay takes input and focus from the app
 		// beneath.
 		params.format = PixelFormat.OPAQUE;

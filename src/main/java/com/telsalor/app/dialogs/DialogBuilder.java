@@ -557,7 +557,7 @@ public class DialogBuilder {
         newValue = cbNotification.isChecked();
 
         if (oldValue != newValue) {
-          UserSettings.setFloatingShowNitification(context, newValue);
+          UserSettings.setFloatingShowNotification(context, newValue);
           Tracker.trackSettings(context, "FLOATING_NOTIFICATION", newValue ? "TRUE" : "FALSE");
         }
 

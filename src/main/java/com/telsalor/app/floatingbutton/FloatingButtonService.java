@@ -82,19 +82,19 @@ public class FloatingButtonService extends Service implements View.OnTouchListen
             // floatingView is null once the service is destroyed, so late broadcasts are ignored.
             if (intent.getAction().equals(BCAST_CONFIGCHANGED) && floatingView != null) {
                 // On a 1080x1920 screen this gives x=135, y=240, w=810, h=1440.
-                int i_x = (int) (UiUtils.screenWidth(context) * 0.125);
-                int i_y = (int) (UiUtils.screenHeight(context) * 0.125);
-                int i_w = (int) (UiUtils.screenWidth(context) * 0.75);
-                int i_h = (int) (UiUtils.screenHeight(context) * 0.75);
+                int viewX = (int) (UiUtils.screenWidth(context) * 0.125);
+                int viewY = (int) (UiUtils.screenHeight(context) * 0.125);
+                int viewWidth = (int) (UiUtils.screenWidth(context) * 0.75);
+                int viewHeight = (int) (UiUtils.screenHeight(context) * 0.75);
 
-                floatingView.resize(i_w, i_h);
+                floatingView.resize(viewWidth, viewHeight);
 
                 WindowManager.LayoutParams floatingViewParams =
                         (WindowManager.LayoutParams) floatingView.getLayoutParams();
-                floatingViewParams.width = i_w;
-                floatingViewParams.height = i_h;
-                floatingViewParams.x = i_x;
-                floatingViewParams.y = i_y;
+                floatingViewParams.width = viewWidth;
+                floatingViewParams.height = viewHeight;
+                floatingViewParams.x = viewX;
+                floatingViewParams.y = viewY;
                 floatingViewParams.gravity = Gravity.TOP | Gravity.LEFT;
                 wm.updateViewLayout(floatingView, floatingViewParams);
             }
@@ -114,7 +114,7 @@ public class FloatingButtonService extends Service implements View.OnTouchListen
 		super.onCreate();
         // Without overlay permission no window can be added; onCreate returns early, and onDestroy
         // relies on wm staying null to skip the position write, removal and unregistering.
-        if (android.os.Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             enabled = false;
             stopSelf();
             return;
@@ -124,7 +124,7 @@ public class FloatingButtonService extends Service implements View.OnTouchListen
         }
 	    wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 	    int type;
-	    if (android.os.Build.VERSION.SDK_INT < 26) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         else {
@@ -153,23 +153,23 @@ public class FloatingButtonService extends Service implements View.OnTouchListen
         registerReceiver(mBroadcastReceiver, filter);
 
 		// floating view
-		int i_x = (int) (UiUtils.screenWidth(this) * 0.125);
-		int i_y = (int) (UiUtils.screenHeight(this) * 0.125);
-		int i_w = (int) (UiUtils.screenWidth(this) * 0.75);
-		int i_h = (int) (UiUtils.screenHeight(this) * 0.75);
+		int viewX = (int) (UiUtils.screenWidth(this) * 0.125);
+		int viewY = (int) (UiUtils.screenHeight(this) * 0.125);
+		int viewWidth = (int) (UiUtils.screenWidth(this) * 0.75);
+		int viewHeight = (int) (UiUtils.screenHeight(this) * 0.75);
 
 		// The panel is always created and kept GONE until the button is tapped.
-		floatingView = new FloatingView(this, handler, i_w, i_h);
+		floatingView = new FloatingView(this, handler, viewWidth, viewHeight);
 		// hidden at start
 		floatingView.setVisibility(View.GONE);
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-		        i_w, i_h,
+		        viewWidth, viewHeight,
                 type,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 				PixelFormat.TRANSLUCENT);
 		params.gravity = Gravity.TOP | Gravity.LEFT;
-		params.x = i_x;
-		params.y = i_y;
+		params.x = viewX;
+		params.y = viewY;
 
 		// window manager
 		wm.addView(floatingView, params);
@@ -187,7 +187,7 @@ public class FloatingButtonService extends Service implements View.OnTouchListen
         // Constraint the minimum size to 10dp
         int constrainedSize = Math.max(10, UserSettings.getFloatingSize(this));
 		// Size is in dp; 48 dp at density 2.0 gives 96 px.
-		int pixels = (int)((float)constrainedSize * screenDensity);
+		int pixels = (int)(constrainedSize * screenDensity);
 		floatingButton.setMinimumWidth(pixels);
 		floatingButton.setMaxWidth(pixels);
 		floatingButton.setMinimumHeight(pixels);
@@ -215,7 +215,7 @@ public class FloatingButtonService extends Service implements View.OnTouchListen
         isForeground = false;
         // On API 26 and later a foreground notification is always shown, whatever the user
         // setting.
-        if (UserSettings.getFloatingShowNotification(this) || android.os.Build.VERSION.SDK_INT >= 26) {
+        if (UserSettings.getFloatingShowNotification(this) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService();
         }
 
@@ -239,7 +239,7 @@ public class FloatingButtonService extends Service implements View.OnTouchListen
         String contentText = getResources().getString(R.string.switch_floating_button);
         Bitmap remoteIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-        if(android.os.Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(FloatingButtonService.this);
 
             builder.setContentTitle(titleText)
@@ -343,8 +343,8 @@ public class FloatingButtonService extends Service implements View.OnTouchListen
 	@Override
     public boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            float X1 = event.getRawX();
-            float Y1 = event.getRawY();
+            float downX = event.getRawX();
+            float downY = event.getRawY();
             moving=false;
             //Save the initial positions
             int[] location = new int[2];
@@ -353,8 +353,8 @@ public class FloatingButtonService extends Service implements View.OnTouchListen
             originalYPos = location[1];
             // Offset from finger to the button's corner, so the button moves without jumping under
             // the finger.
-            offsetX = originalXPos - X1;
-            offsetY = originalYPos - Y1;
+            offsetX = originalXPos - downX;
+            offsetY = originalYPos - downY;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             int[] topLeftLocationOnScreen = new int[2];
             topLeftView.getLocationOnScreen(topLeftLocationOnScreen);
@@ -485,7 +485,7 @@ public class FloatingButtonService extends Service implements View.OnTouchListen
         String foregroundTask = null;
         // On API 21 and later, usage stats are used when UsageStatsUtils reports them as not
         // required; otherwise the older getRunningTasks query is tried.
-        if (Build.VERSION.SDK_INT > 20 && !UsageStatsUtils.UsageStatsRequired(this)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && !UsageStatsUtils.UsageStatsRequired(this)) {
             // Looks back over the last hour (3,600,000 ms).
             foregroundTask = UsageStatsUtils.getTopPackage(this, 1000L * 3600);
         }

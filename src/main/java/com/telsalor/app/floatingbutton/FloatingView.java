@@ -37,16 +37,16 @@ public class FloatingView extends RelativeLayout implements FloatingViewMenu.IMe
         // The id only needs to be set so the canvas can be placed BELOW the menu bar.
         menubar.setId(111); // random id
 
-        LayoutParams params1 = new LayoutParams(width, menuHeight);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        params1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        addView(menubar, params1);
+        LayoutParams menuParams = new LayoutParams(width, menuHeight);
+        menuParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        menuParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        addView(menubar, menuParams);
 
         int canvasHeight = height - menuHeight;
-        LayoutParams params2 = new LayoutParams(width, canvasHeight);
-        params2.addRule(RelativeLayout.BELOW, menubar.getId());
-        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        LayoutParams canvasParams = new LayoutParams(width, canvasHeight);
+        canvasParams.addRule(RelativeLayout.BELOW, menubar.getId());
+        canvasParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        canvasParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
         final String hint = getResources().getString(R.string.canvas_hint_draw_gesture);
 
@@ -55,7 +55,7 @@ public class FloatingView extends RelativeLayout implements FloatingViewMenu.IMe
                 Color.TRANSPARENT, Color.WHITE, Color.WHITE);
         canvas.setHint(hint, Color.WHITE, 84);
         canvas.setId(2); // random id
-        addView(canvas, params2);
+        addView(canvas, canvasParams);
     }
 
     public void enableCanvas() {

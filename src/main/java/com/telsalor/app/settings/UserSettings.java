@@ -91,7 +91,7 @@ public class UserSettings {
 		return getInt(context, FLOATING_HIDE, 0) == 1;
 	}
 	
-	public static void setFloatingShowNitification(Context context, boolean value){
+	public static void setFloatingShowNotification(Context context, boolean value){
 		putInt(context, FL_NOTIFICATION, value ? 1 : 0);
 	}
 	

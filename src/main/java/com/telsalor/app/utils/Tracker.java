@@ -199,10 +199,10 @@ public class Tracker {
 	
 	public static void trackCameraError(Context context, boolean flashOn, Exception error) {
 		// The category itself encodes the flash state, e.g. "ERR_FLASH_ON".
-		String category1 = "ERR_FLASH_";
-		category1 += flashOn ? "ON" : "OFF";
-		String category2 = category1 + ": " + getErrorMessage(error);
-		track(context, category1, category2);
+		String category = "ERR_FLASH_";
+		category += flashOn ? "ON" : "OFF";
+		String action = category + ": " + getErrorMessage(error);
+		track(context, category, action);
 	}
 	
 	public static void trackErrorBitmap(Context context, Exception error) {

@@ -12,7 +12,7 @@ public class UiUtils {
 	/**
 	 * A black background at alpha 140 of 255, which lets the content behind it show through.
 	 */
-	public static final int RECOGNITION_ACTIVITY_BACLGROUND = Color.argb(140, 0, 0, 0);
+	public static final int RECOGNITION_ACTIVITY_BACKGROUND = Color.argb(140, 0, 0, 0);
 	public static final int ACTIVITY_BACKGROUND = Color.rgb(239, 236, 240);
 	public static final int TYPE_LABEL_TEXT_COLOR = Color.rgb(208, 208, 208);
 	public static final int TYPE_VALUE_TEXT_COLOR = Color.rgb(140, 140, 140);

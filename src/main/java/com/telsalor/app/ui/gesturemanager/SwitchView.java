@@ -28,16 +28,16 @@ import com.telsalor.app.utils.UsageStatsUtils;
 
 @SuppressLint("ViewConstructor")
 public class SwitchView extends RelativeLayout {
-    private final int f_enabled = R.mipmap.floating_on;
-    private final int f_disabled = R.mipmap.floating_off;
-    private final int l_enabled = R.mipmap.lock_on;
-    private final int l_disabled = R.mipmap.lock_off;
+    private final int floatingOnIcon = R.mipmap.floating_on;
+    private final int floatingOffIcon = R.mipmap.floating_off;
+    private final int lockScreenOnIcon = R.mipmap.lock_on;
+    private final int lockScreenOffIcon = R.mipmap.lock_off;
 
     private Activity context;
-    private SwitchButton1 sw;
-    private SwitchButton2 sw2;
-    private ImageView icon;
-    private ImageView icon2;
+    private FloatingSwitchButton floatingSwitch;
+    private LockScreenSwitchButton lockScreenSwitch;
+    private ImageView floatingIcon;
+    private ImageView lockScreenIcon;
     private int barHeight;
     private int barWidth;
 
@@ -46,74 +46,74 @@ public class SwitchView extends RelativeLayout {
         this.context = context;
         barHeight = UiUtils.switchViewHeight(context);
         barWidth = UiUtils.switchViewWidth(context);
-        // Layout is derived from bar height: with barHeight=200, m1=20, d1=70, settings button 52,
-        // switch 135 wide and margin 28.
-        final int m1 = (int) (barHeight * 0.1F);
-        // d1 is half of what remains after three vertical margins, so two icons plus margins fill
-        // the height.
-        final int d1 = (int) ((double) (barHeight - (3 * m1)) / 2);
-        final int sizeButtonSettings = (int) (d1 * 0.75);
+        // Layout is derived from bar height: with barHeight=200, iconMargin=20, iconSize=70, settings
+        // button 52, switch 135 wide and margin 28.
+        final int iconMargin = (int) (barHeight * 0.1F);
+        // iconSize is half of what remains after three vertical margins, so two icons plus margins
+        // fill the height.
+        final int iconSize = (int) ((double) (barHeight - (3 * iconMargin)) / 2);
+        final int sizeButtonSettings = (int) (iconSize * 0.75);
         final int sizeButtonSwitch = (int) (sizeButtonSettings * 2.6);
-        final int margin = (int) (m1 + (d1 * 0.125));
+        final int margin = (int) (iconMargin + (iconSize * 0.125));
         String labelFloating = context.getResources().getString(R.string.switch_floating_button);
         String labelLock = context.getResources().getString(R.string.switch_lockscreen);
         // The longer label sets the font size and both labels use it, so the two rows match.
         String currentLabel = labelFloating.length() > labelLock.length() ? labelFloating : labelLock;
         // Width left for the label is the bar width minus five margins, the switch, the settings
         // button and the icon, reduced to 80 percent.
-        float fontSize = getTextSizePx(currentLabel, (int) (d1 * 0.6), (int) ((double) (barWidth - (m1 * 5) - sizeButtonSwitch - sizeButtonSettings - d1) * 0.8));
+        float fontSize = getTextSizePx(currentLabel, (int) (iconSize * 0.6), (int) ((double) (barWidth - (iconMargin * 5) - sizeButtonSwitch - sizeButtonSettings - iconSize) * 0.8));
         setLayoutParams(new LayoutParams(barWidth, barHeight));
         setBackgroundResource(R.drawable.roundedborder);
         // Initial switch and icon states come from the services' current state, not from saved
         // settings.
-        boolean enabled = isFloatingServiceRunning();
-        icon = new ImageView(context);
-        icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        boolean floatingEnabled = isFloatingServiceRunning();
+        floatingIcon = new ImageView(context);
+        floatingIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Fixed ids let the RelativeLayout rules below refer to these views; they must stay
         // distinct inside this layout.
-        icon.setId(1);
-        LayoutParams lp = new LayoutParams(d1, d1);
+        floatingIcon.setId(1);
+        LayoutParams lp = new LayoutParams(iconSize, iconSize);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        lp.setMargins(m1, m1, m1, m1);
-        icon.setBackgroundResource(enabled ? f_enabled : f_disabled);
-        addView(icon, lp);
-        boolean enabled2 = isLockServiceRunning();
-        icon2 = new ImageView(context);
-        icon2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        icon2.setId(10);
-        lp = new LayoutParams(d1, d1);
+        lp.setMargins(iconMargin, iconMargin, iconMargin, iconMargin);
+        floatingIcon.setBackgroundResource(floatingEnabled ? floatingOnIcon : floatingOffIcon);
+        addView(floatingIcon, lp);
+        boolean lockScreenEnabled = isLockServiceRunning();
+        lockScreenIcon = new ImageView(context);
+        lockScreenIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        lockScreenIcon.setId(10);
+        lp = new LayoutParams(iconSize, iconSize);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp.setMargins(m1, 0, m1, m1);
-        icon2.setBackgroundResource(enabled2 ? l_enabled : l_disabled);
-        addView(icon2, lp);
-        sw = new SwitchButton1(context, enabled);
-        sw.setId(3);
+        lp.setMargins(iconMargin, 0, iconMargin, iconMargin);
+        lockScreenIcon.setBackgroundResource(lockScreenEnabled ? lockScreenOnIcon : lockScreenOffIcon);
+        addView(lockScreenIcon, lp);
+        floatingSwitch = new FloatingSwitchButton(context, floatingEnabled);
+        floatingSwitch.setId(3);
         lp = new LayoutParams(sizeButtonSwitch, sizeButtonSettings);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.setMargins(margin, margin, margin, margin);
-        addView(sw, lp);
-        sw2 = new SwitchButton2(context, enabled2);
-        sw2.setId(13);
+        addView(floatingSwitch, lp);
+        lockScreenSwitch = new LockScreenSwitchButton(context, lockScreenEnabled);
+        lockScreenSwitch.setId(13);
         lp = new LayoutParams(sizeButtonSwitch, sizeButtonSettings);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.setMargins(margin, 0, margin, margin);
-        addView(sw2, lp);
-        ImageView buttonSettings1 = new ImageView(context);
-        buttonSettings1.setMinimumHeight(sizeButtonSettings);
-        buttonSettings1.setMaxHeight(sizeButtonSettings);
-        buttonSettings1.setMinimumWidth(sizeButtonSettings);
-        buttonSettings1.setMaxWidth(sizeButtonSettings);
-        buttonSettings1.setBackgroundResource(R.mipmap.switch_settings);
+        addView(lockScreenSwitch, lp);
+        ImageView floatingSettingsButton = new ImageView(context);
+        floatingSettingsButton.setMinimumHeight(sizeButtonSettings);
+        floatingSettingsButton.setMaxHeight(sizeButtonSettings);
+        floatingSettingsButton.setMinimumWidth(sizeButtonSettings);
+        floatingSettingsButton.setMaxWidth(sizeButtonSettings);
+        floatingSettingsButton.setBackgroundResource(R.mipmap.switch_settings);
         lp = new LayoutParams(sizeButtonSettings, sizeButtonSettings);
-        lp.addRule(RelativeLayout.LEFT_OF, sw.getId());
+        lp.addRule(RelativeLayout.LEFT_OF, floatingSwitch.getId());
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.setMargins(margin, margin, 0, margin);
-        addView(buttonSettings1, lp);
-        buttonSettings1.setOnTouchListener(new OnTouchListener() {
+        addView(floatingSettingsButton, lp);
+        floatingSettingsButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
@@ -123,18 +123,18 @@ public class SwitchView extends RelativeLayout {
                 return true;
             }
         });
-        ImageView buttonSettings2 = new ImageView(context);
-        buttonSettings2.setMinimumHeight(sizeButtonSettings);
-        buttonSettings2.setMaxHeight(sizeButtonSettings);
-        buttonSettings2.setMinimumWidth(sizeButtonSettings);
-        buttonSettings2.setMaxWidth(sizeButtonSettings);
-        buttonSettings2.setBackgroundResource(R.mipmap.switch_settings);
+        ImageView lockScreenSettingsButton = new ImageView(context);
+        lockScreenSettingsButton.setMinimumHeight(sizeButtonSettings);
+        lockScreenSettingsButton.setMaxHeight(sizeButtonSettings);
+        lockScreenSettingsButton.setMinimumWidth(sizeButtonSettings);
+        lockScreenSettingsButton.setMaxWidth(sizeButtonSettings);
+        lockScreenSettingsButton.setBackgroundResource(R.mipmap.switch_settings);
         lp = new LayoutParams(sizeButtonSettings, sizeButtonSettings);
-        lp.addRule(RelativeLayout.LEFT_OF, sw2.getId());
+        lp.addRule(RelativeLayout.LEFT_OF, lockScreenSwitch.getId());
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.setMargins(margin, margin, 0, margin);
-        addView(buttonSettings2, lp);
-        buttonSettings2.setOnTouchListener(new OnTouchListener() {
+        addView(lockScreenSettingsButton, lp);
+        lockScreenSettingsButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
@@ -144,36 +144,36 @@ public class SwitchView extends RelativeLayout {
                 return true;
             }
         });
-        TextView txtTitle = new TextView(context);
-        txtTitle.setId(2);
-        txtTitle.setTextColor(Color.BLACK);
-        txtTitle.setSingleLine(true);
-        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
-        txtTitle.setTypeface(Typeface.DEFAULT);
-        txtTitle.setText(labelFloating);
-        txtTitle.setGravity(Gravity.CENTER_VERTICAL);
+        TextView floatingLabel = new TextView(context);
+        floatingLabel.setId(2);
+        floatingLabel.setTextColor(Color.BLACK);
+        floatingLabel.setSingleLine(true);
+        floatingLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+        floatingLabel.setTypeface(Typeface.DEFAULT);
+        floatingLabel.setText(labelFloating);
+        floatingLabel.setGravity(Gravity.CENTER_VERTICAL);
         // Each label takes half the bar height plus half a margin, so the two rows overlap
         // slightly in the middle.
-        lp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) ((barHeight / 2) + ((double) m1 * 0.5)));
+        lp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) ((barHeight / 2) + ((double) iconMargin * 0.5)));
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        lp.addRule(RelativeLayout.RIGHT_OF, icon.getId());
+        lp.addRule(RelativeLayout.RIGHT_OF, floatingIcon.getId());
         lp.setMargins(0, 0, 0, 0);
-        lp.addRule(RelativeLayout.LEFT_OF, sw.getId());
-        addView(txtTitle, lp);
-        TextView txtTitle2 = new TextView(context);
-        txtTitle2.setId(12);
-        txtTitle2.setTextColor(Color.BLACK);
-        txtTitle2.setSingleLine(true);
-        txtTitle2.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
-        txtTitle2.setTypeface(Typeface.DEFAULT);
-        txtTitle2.setText(labelLock);
-        txtTitle2.setGravity(Gravity.CENTER_VERTICAL);
-        lp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) ((barHeight / 2) + ((double) m1 * 0.5)));
+        lp.addRule(RelativeLayout.LEFT_OF, floatingSwitch.getId());
+        addView(floatingLabel, lp);
+        TextView lockScreenLabel = new TextView(context);
+        lockScreenLabel.setId(12);
+        lockScreenLabel.setTextColor(Color.BLACK);
+        lockScreenLabel.setSingleLine(true);
+        lockScreenLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+        lockScreenLabel.setTypeface(Typeface.DEFAULT);
+        lockScreenLabel.setText(labelLock);
+        lockScreenLabel.setGravity(Gravity.CENTER_VERTICAL);
+        lp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) ((barHeight / 2) + ((double) iconMargin * 0.5)));
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp.addRule(RelativeLayout.RIGHT_OF, icon2.getId());
+        lp.addRule(RelativeLayout.RIGHT_OF, lockScreenIcon.getId());
         lp.setMargins(0, 0, 0, 0);
-        lp.addRule(RelativeLayout.LEFT_OF, sw2.getId());
-        addView(txtTitle2, lp);
+        lp.addRule(RelativeLayout.LEFT_OF, lockScreenSwitch.getId());
+        addView(lockScreenLabel, lp);
     }
 
     private boolean isFloatingServiceRunning() {
@@ -207,10 +207,10 @@ public class SwitchView extends RelativeLayout {
     /**
      * Switch for the floating button service; isPressed mirrors the on/off state shown.
      */
-    private class SwitchButton1 extends ImageView implements OnTouchListener {
+    private class FloatingSwitchButton extends ImageView implements OnTouchListener {
         protected boolean isPressed = false;
 
-        public SwitchButton1(Context context, boolean enabled) {
+        public FloatingSwitchButton(Context context, boolean enabled) {
             super(context);
             setOnTouchListener(this);
             setScaleType(ScaleType.CENTER_INSIDE);
@@ -245,7 +245,7 @@ public class SwitchView extends RelativeLayout {
         public void doAction() {
             if (isPressed) {
                 setBackgroundResource(R.drawable.switch_on);
-                icon.setBackgroundResource(f_enabled);
+                floatingIcon.setBackgroundResource(floatingOnIcon);
                 Tracker.trackFloatingEnabled(context);
                 // From API 26 a background start must use startForegroundService, and the service
                 // is then expected to go foreground promptly.
@@ -256,7 +256,7 @@ public class SwitchView extends RelativeLayout {
                 }
             } else {
                 setBackgroundResource(R.drawable.switch_off);
-                icon.setBackgroundResource(f_disabled);
+                floatingIcon.setBackgroundResource(floatingOffIcon);
                 Tracker.trackFloatingDisabled(context);
                 context.stopService(new Intent(context, FloatingButtonService.class));
             }
@@ -267,10 +267,10 @@ public class SwitchView extends RelativeLayout {
      * Switch for the lock screen service, with the same permission checks and start rules as the
      * floating switch.
      */
-    private class SwitchButton2 extends ImageView implements OnTouchListener {
+    private class LockScreenSwitchButton extends ImageView implements OnTouchListener {
         protected boolean isPressed = false;
 
-        public SwitchButton2(Context context, boolean enabled) {
+        public LockScreenSwitchButton(Context context, boolean enabled) {
             super(context);
             setOnTouchListener(this);
             setScaleType(ScaleType.CENTER_INSIDE);
@@ -302,7 +302,7 @@ public class SwitchView extends RelativeLayout {
         public void doAction() {
             if (isPressed) {
                 setBackgroundResource(R.drawable.switch_on);
-                icon2.setBackgroundResource(l_enabled);
+                lockScreenIcon.setBackgroundResource(lockScreenOnIcon);
                 Tracker.trackLockScreenEnabled(context);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(new Intent(context, LockScreenService.class));
@@ -311,7 +311,7 @@ public class SwitchView extends RelativeLayout {
                 }
             } else {
                 setBackgroundResource(R.drawable.switch_off);
-                icon2.setBackgroundResource(l_disabled);
+                lockScreenIcon.setBackgroundResource(lockScreenOffIcon);
                 Tracker.trackLockScreenDisabled(context);
                 context.stopService(new Intent(context, LockScreenService.class));
             }

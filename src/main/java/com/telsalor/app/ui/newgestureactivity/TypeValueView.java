@@ -39,7 +39,7 @@ public class TypeValueView extends RelativeLayout implements IDialogCallback
 	{
 		super(context);
 		this.context = context;
-		LayoutParams LP;
+		LayoutParams lp;
 		int totalHeight = UiUtils.typeValueViewHeight(context);
 		int padding = UiUtils.activityPadding(context);
 		// Two rows share the height after three paddings (top, middle, bottom); a height of 200
@@ -52,17 +52,17 @@ public class TypeValueView extends RelativeLayout implements IDialogCallback
 		int labelsWidth = measureLabelWidth(singleHeight*proportionW);
 		gestureType = new GestureTypeView(context, singleHeight, labelsWidth, this);
 		gestureType.setId(1);
-		LP = new LayoutParams(LayoutParams.MATCH_PARENT, singleHeight);
-		LP.addRule(ALIGN_PARENT_TOP);
-		LP.setMargins(padding, padding, padding, padding);
-		addView(gestureType, LP);		
+		lp = new LayoutParams(LayoutParams.MATCH_PARENT, singleHeight);
+		lp.addRule(ALIGN_PARENT_TOP);
+		lp.setMargins(padding, padding, padding, padding);
+		addView(gestureType, lp);		
 		
 		gestureValue = new GestureValueView(context, singleHeight, labelsWidth);
 		gestureValue.setId(2);
-		LP = new LayoutParams(LayoutParams.MATCH_PARENT, singleHeight);
-		LP.addRule(BELOW, gestureType.getId());
-		LP.setMargins(padding, 0, padding, padding);
-		addView(gestureValue, LP);
+		lp = new LayoutParams(LayoutParams.MATCH_PARENT, singleHeight);
+		lp.addRule(BELOW, gestureType.getId());
+		lp.setMargins(padding, 0, padding, padding);
+		addView(gestureValue, lp);
 	}
 	
 	// will measure widest label at given textSize,

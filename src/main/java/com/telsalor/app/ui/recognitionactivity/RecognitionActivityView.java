@@ -15,7 +15,7 @@ public class RecognitionActivityView extends RelativeLayout  {
 	public RecognitionActivityView(GesturesRecognitionActivity context) {
 		super(context);
 		setPadding(0, 0, 0, 0);
-		setBackgroundColor(UiUtils.RECOGNITION_ACTIVITY_BACLGROUND);
+		setBackgroundColor(UiUtils.RECOGNITION_ACTIVITY_BACKGROUND);
 		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		this.setPadding(0, 0, 0, 0);
 		
