@@ -63,21 +63,21 @@ public class telsaLorApp extends Application {
 		if (floatingButtonEnabled && !floatingButtonAlreadyEnabled) {
 			// From API 26 a background start must go through startForegroundService, and the
 			// service must then call startForeground.
-			if (Build.VERSION.SDK_INT < 26)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 				startService(new Intent(telsaLorApp.this, FloatingButtonService.class));
 			else
 				startForegroundService(new Intent(telsaLorApp.this, FloatingButtonService.class));
 		}
 
 		if (lockScreenEnabled && !lockScreenAlreadyEnabled) {
-			if (Build.VERSION.SDK_INT < 26)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 				startService(new Intent(telsaLorApp.this, LockScreenService.class));
 			else
 				startForegroundService(new Intent(telsaLorApp.this, LockScreenService.class));
 		}
 
 		if (lockAppAnyActive && !lockAppAlreadyEnabled) {
-			if (Build.VERSION.SDK_INT < 26)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 				startService(new Intent(telsaLorApp.this, AppLockerService.class));
 			else
 				startForegroundService(new Intent(telsaLorApp.this, AppLockerService.class));

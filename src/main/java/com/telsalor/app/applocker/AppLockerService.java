@@ -66,7 +66,7 @@ public class AppLockerService extends Service {
 		// From API 26 a service started with startForegroundService must call startForeground soon
 		// after, or the system stops it.
 		this.isForeground = false;
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			startForegroundService();
 	}
 
@@ -119,7 +119,7 @@ public class AppLockerService extends Service {
 		String pack = null;
 		// Above API 20 the usage stats path is used once its permission is granted; otherwise
 		// getRunningTasks, which may only see this app.
-		if (Build.VERSION.SDK_INT > 20 && ! UsageStatsUtils.UsageStatsRequired(this)) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && ! UsageStatsUtils.UsageStatsRequired(this)) {
 			pack = UsageStatsUtils.getTopPackage(this, 10000);
 		} else {
 			try {
@@ -236,7 +236,7 @@ public class AppLockerService extends Service {
 		String appName = getResources().getString(R.string.app_name);
 		Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			NotificationCompat.Builder bb = new NotificationCompat.Builder(this);
 			bb.setContentTitle(appName).setContentText("Apps locker enabled")
 				.setWhen(System.currentTimeMillis()).setAutoCancel(false)

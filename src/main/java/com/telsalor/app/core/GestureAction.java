@@ -208,7 +208,7 @@ public class GestureAction {
         List<List<PointF> > simpleGestureImage = new ArrayList<List<PointF> >();
 
         //add margin of 0.15 simplifiedDim
-        float margin = 0.15f * (float)simplifiedDim;
+        float margin = 0.15f * simplifiedDim;
 
         //center the shorter side and scale both sides by the longer one
         float offsetX=0, offsetY=0;
@@ -233,13 +233,13 @@ public class GestureAction {
                 float y = point.getY() - minY + offsetY / 2;
 
                 if (vectorX > 0)
-                    x = margin +  (float)x * ((float)simplifiedDim-2f*margin) / (float)vectorX;
+                    x = margin +  x * (simplifiedDim-2f*margin) / vectorX;
                 else
                     //if there's just a point
                     x = simplifiedDim/2;
 
                 if (vectorY > 0)
-                    y = margin +  (float)y * ((float)simplifiedDim-2f*margin) / (float)vectorY;
+                    y = margin +  y * (simplifiedDim-2f*margin) / vectorY;
                 else
                     y = simplifiedDim/2;
 

@@ -42,7 +42,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 10;
+            return GestureActionTypes.OPEN_APP;
         }
 
         @Override
@@ -124,7 +124,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 12;
+            return GestureActionTypes.LOCK_APP;
         }
 
         @Override
@@ -222,7 +222,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 20;
+            return GestureActionTypes.OPEN_URL;
         }
 
         @Override
@@ -307,7 +307,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 30;
+            return GestureActionTypes.PHONE_CALL;
         }
 
         @Override
@@ -402,7 +402,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 40;
+            return GestureActionTypes.OPEN_FILE;
         }
 
         @Override
@@ -529,7 +529,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 50;
+            return GestureActionTypes.LOCK_SCREEN;
         }
 
         @Override
@@ -597,7 +597,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 120;
+            return GestureActionTypes.NEW_SMS_TO;
         }
 
         @Override
@@ -680,7 +680,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 140;
+            return GestureActionTypes.WHATSAPP_CHAT;
         }
 
         @Override
@@ -767,7 +767,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 220;
+            return GestureActionTypes.NEW_EMAIL_TO;
         }
 
         @Override
@@ -853,7 +853,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 300;
+            return GestureActionTypes.CAMERA;
         }
 
         @Override
@@ -950,7 +950,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 400;
+            return GestureActionTypes.LIGHT_SWITCH;
         }
 
         @Override
@@ -1035,7 +1035,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 401;
+            return GestureActionTypes.SOUND_SWITCH;
         }
 
         @Override
@@ -1137,9 +1137,9 @@ public enum GestureActionType
             // call, after write access is granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity))
             {
-                Intent intent1 = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                intent1.setData(Uri.parse("package:" + activity.getPackageName()));
-                activity.startActivity(intent1);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                intent.setData(Uri.parse("package:" + activity.getPackageName()));
+                activity.startActivity(intent);
             }
 
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -1148,8 +1148,8 @@ public enum GestureActionType
 
                 if (!notificationManager.isNotificationPolicyAccessGranted())
                 {
-                    Intent intent1 = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                    activity.startActivity(intent1);
+                    Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+                    activity.startActivity(intent);
 
                 }
             }
@@ -1169,7 +1169,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 403;
+            return GestureActionTypes.BRIGHTNESS_SWITCH;
         }
 
         @Override
@@ -1259,9 +1259,9 @@ public enum GestureActionType
 
             // This opens the system screen where the user grants write-settings access for this
             // package.
-            Intent intent1 = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-            intent1.setData(Uri.parse("package:" + activity.getPackageName()));
-            activity.startActivity(intent1);
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+            intent.setData(Uri.parse("package:" + activity.getPackageName()));
+            activity.startActivity(intent);
 
         }
 
@@ -1273,7 +1273,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 410;
+            return GestureActionTypes.WIFI_SWITCH;
         }
 
         @Override
@@ -1348,7 +1348,7 @@ public enum GestureActionType
         @Override
         public int getTypeId()
         {
-            return 9999;
+            return GestureActionTypes.NO_ACTION;
         }
 
         @Override

@@ -135,7 +135,7 @@ public class GesturePattern {
 
 
         //each shared occurrence adds the same share of 100
-        double baseScore = (double)100 / (double)baseUnit;
+        double baseScore = 100.0 / baseUnit;
 
         for (int i=0;i<10;i++) {
             int pat1usage = vecCount1[i];
@@ -143,11 +143,11 @@ public class GesturePattern {
             if (pat1usage == 0 && pat2usage == 0)
                 continue;
             if (pat1usage == pat2usage)
-                score += (double)pat1usage * baseScore;
+                score += pat1usage * baseScore;
             if (pat1usage > pat2usage)
-                score += (double)pat2usage * baseScore;
+                score += pat2usage * baseScore;
             if (pat2usage > pat1usage)
-                score += (double)pat1usage * baseScore;
+                score += pat1usage * baseScore;
         }
 
 
@@ -157,11 +157,11 @@ public class GesturePattern {
             if (pat1usage == 0 && pat2usage == 0)
                 continue;
             if (pat1usage == pat2usage)
-                score += (double)pat1usage * baseScore;
+                score += pat1usage * baseScore;
             if (pat1usage > pat2usage)
-                score += (double)pat2usage * baseScore;
+                score += pat2usage * baseScore;
             if (pat2usage > pat1usage)
-                score += (double)pat1usage * baseScore;
+                score += pat1usage * baseScore;
         }
 
 

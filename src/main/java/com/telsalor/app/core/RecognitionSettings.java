@@ -18,11 +18,9 @@ public class RecognitionSettings {
 	 * 1 smoothing pass, rotation 22, match 55, teach 80, with auto-training on.
 	 */
 	public static RecognitionSettings getDefaultSettings() {
-		RecognitionSettings settings = new RecognitionSettings(
+		return new RecognitionSettings(
 				CurveSmoother.SmoothingType.Linear5Points,
 				2, 1, 22, 55, 80, true);
-		
-		return settings;
 	}
 
 	/**
@@ -30,10 +28,9 @@ public class RecognitionSettings {
 	 * auto-training anyway.
 	 */
 	public static RecognitionSettings getLockAppSettings() {
-		RecognitionSettings settings = new RecognitionSettings(
+		return new RecognitionSettings(
 				CurveSmoother.SmoothingType.Linear5Points,
-			2, 1, 22, 70, 100, false);
-		return settings;
+				2, 1, 22, 70, 100, false);
 	}
 
 	public RecognitionSettings(CurveSmoother.SmoothingType smoothingType, int noiseLevel, int smoothingIterations, 

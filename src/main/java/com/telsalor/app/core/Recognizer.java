@@ -52,7 +52,7 @@ public class Recognizer {
 	}
 	
 	/**
-	 * Unlocks only when some pattern above the threshold maps to an action of type 12 whose value
+	 * Unlocks only when some pattern above the threshold maps to a LOCK_APP action whose value
 	 * equals unlockCode.
 	 */
 	public static boolean recognizeUnlock(GesturePattern pattern, String unlockCode, RecognitionSettings settings, IDatabaseManager dbManager) {
@@ -67,7 +67,7 @@ public class Recognizer {
 			double recognizedPercent = pattern.match(storedPattern);
 			if (recognizedPercent >= settings.getMinMatchPercent()) {
 				GestureAction action = dbManager.getAction(storedPattern.getActionRowID());
-				if (action.getTypeID() == 12 && action.getValue().equals(unlockCode)) {
+				if (action.getTypeID() == GestureActionTypes.LOCK_APP && action.getValue().equals(unlockCode)) {
 					isUnlock = true;
 					break;
 				}

@@ -51,7 +51,7 @@ public class ContactChooserDialog extends Dialog {
 		private ArrayList<ContactInfo> data = new ArrayList<ContactInfo>();
 
 		public void setData(ArrayList<ContactInfo> newData) {
-			data = newData;;
+			data = newData;
 		}
 		
 		@Override

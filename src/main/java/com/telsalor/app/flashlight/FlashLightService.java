@@ -31,7 +31,7 @@ public class FlashLightService extends Service {
                 Camera.Parameters p = cam.getParameters();
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 cam.setParameters(p);
-                if(Build.VERSION.SDK_INT >= 11) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // Preview needs a surface on API 11 and later; a throwaway SurfaceTexture
                     // gives it one so the torch can run without a visible view.
                     cam.setPreviewTexture(new SurfaceTexture(0));

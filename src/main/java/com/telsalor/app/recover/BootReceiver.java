@@ -37,14 +37,14 @@ public class BootReceiver extends BroadcastReceiver {
 		// From API 26 on, a background start has to go through startForegroundService, so each
 		// service is started with the call that matches the running SDK level.
 		if(toStartFloating && !isFloatingRunning){
-			if(Build.VERSION.SDK_INT < 26){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 				context.startService(new Intent(context, FloatingButtonService.class));				
 			}else{
 				context.startForegroundService(new Intent(context, FloatingButtonService.class));
 			}
 		}
 		if(toStartLockScreen && !isLockScreenRunning){
-			if(Build.VERSION.SDK_INT < 26){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 				context.startService(new Intent(context, LockScreenService.class));				
 			}else{
 				context.startForegroundService(new Intent(context, LockScreenService.class));
@@ -53,7 +53,7 @@ public class BootReceiver extends BroadcastReceiver {
 		// The app locker has no setting of its own; it is started once any saved action of type
 		// LOCK_APP exists.
 		if(isAppLockerUsed && !AppLockerService.isEnabled){
-			if(Build.VERSION.SDK_INT < 26){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 				context.startService(new Intent(context, AppLockerService.class));				
 			}else{
 				context.startForegroundService(new Intent(context, AppLockerService.class));

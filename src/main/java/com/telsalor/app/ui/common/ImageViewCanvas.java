@@ -58,7 +58,6 @@ public class ImageViewCanvas extends ImageView implements View.OnTouchListener {
 	public ImageViewCanvas(Context context, int width, int height, int bgColor, int paintColor, int blurColor) {
 		super(context);
 		this.context = context;
-		this.context = context;
 		this.widthPx = width;
 		this.heightPx = height;
 		int screenWidth = context.getResources().getDisplayMetrics().widthPixels;

@@ -193,10 +193,9 @@ public class BottomBar extends RelativeLayout {
 
 		@Override
 		protected void drawImage(Canvas canvas) {
-			String t = btnSaveTitle;
 			// Centers the title within half the bar width; subtracting the mean of ascent and
 			// descent centers the glyphs vertically around height / 2.
-			canvas.drawText(t, (width / 2 - textPaint.measureText(t)) / 2, (float) (height * 0.5 - (textPaint.ascent() + textPaint.descent()) / 2), textPaint);
+			canvas.drawText(btnSaveTitle, (width / 2 - textPaint.measureText(btnSaveTitle)) / 2, (float) (height * 0.5 - (textPaint.ascent() + textPaint.descent()) / 2), textPaint);
 		}
 
 	}
@@ -216,8 +215,7 @@ public class BottomBar extends RelativeLayout {
 
 		@Override
 		protected void drawImage(Canvas canvas) {
-			String t = btnBackTitle;
-			canvas.drawText(t, (width / 2 - textPaint.measureText(t)) / 2, (float) (height * 0.5 - (textPaint.ascent() + textPaint.descent()) / 2), textPaint);
+			canvas.drawText(btnBackTitle, (width / 2 - textPaint.measureText(btnBackTitle)) / 2, (float) (height * 0.5 - (textPaint.ascent() + textPaint.descent()) / 2), textPaint);
 		}
 	}
 
