@@ -40,7 +40,7 @@ public class FlashLightService extends Service {
 
                 // On API 11+ a dummy texture is attached, since some devices only light the torch
                 // while a preview runs.
-                if (Build.VERSION.SDK_INT >= 11){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                     cam.setPreviewTexture(new SurfaceTexture(0));
                 }
 

@@ -424,7 +424,7 @@ public class FloatingButtonService extends Service
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
         // The first in the list of RunningTasks is always the foreground task.
-        if (Build.VERSION.SDK_INT > 20 && !UsageStatsUtils.UsageStatsRequired(this))
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && !UsageStatsUtils.UsageStatsRequired(this))
             currentTask = UsageStatsUtils.getTopPackage(this,1000*60*60); // hour
         else {
             try {

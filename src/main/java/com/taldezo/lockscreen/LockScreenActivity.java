@@ -91,9 +91,9 @@ public class LockScreenActivity extends Activity implements ILockScreenCallback 
         BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
         sampledOptions.inSampleSize = scale;
 
-        FileInputStream fis2 = new FileInputStream(path);
-        Bitmap b = BitmapFactory.decodeStream(fis2, null, sampledOptions);
-        fis2.close();
+        FileInputStream sampledFis = new FileInputStream(path);
+        Bitmap b = BitmapFactory.decodeStream(sampledFis, null, sampledOptions);
+        sampledFis.close();
         
         return new BitmapDrawable(getResources(), b);
     }

@@ -71,7 +71,7 @@ public class UserSettings {
         return getInt(context, FLOATING_HIDE, 0) == 1;
     }
 
-    public static void setFloatingShowNitification(Context context, boolean show) {
+    public static void setFloatingShowNotification(Context context, boolean show) {
         putInt(context, FL_NOTIFICATION, show ? 1 : 0);
     }
 

@@ -11,7 +11,7 @@ public class UiUtils {
 	
 	public static final int LIST_ITEM_TEXT_COLOR = Color.BLACK;
 	
-	public static final int RECOGNITION_ACTIVITY_BACLGROUND = Color.argb(140, 0, 0, 0);
+	public static final int RECOGNITION_ACTIVITY_BACKGROUND = Color.argb(140, 0, 0, 0);
 	
 	public static final int ACTIVITY_BACKGROUND = Color.rgb(239, 236, 240);
 	

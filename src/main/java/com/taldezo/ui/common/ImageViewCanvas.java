@@ -46,10 +46,9 @@ public class ImageViewCanvas extends  ImageView implements View.OnTouchListener 
 	private Context context;
 	private int invalidateOffset;
 
-	public ImageViewCanvas(Context context2, int w, int h, int bgcolor, int penColor, int penShadowColor) {
-		super(context2);
-		this.context = context2;
-		this.context = context2;
+	public ImageViewCanvas(Context context, int w, int h, int bgcolor, int penColor, int penShadowColor) {
+		super(context);
+		this.context = context;
 		this.widthPx = w;
 		this.heightPx = h;
 		int displayWidth = context.getResources().getDisplayMetrics().widthPixels;

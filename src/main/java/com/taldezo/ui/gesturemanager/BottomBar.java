@@ -291,17 +291,17 @@ public class BottomBar extends RelativeLayout {
 		 * release.
 		 */
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		public boolean onTouch(View view, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				pressed = false;
 				bg_invalidation = true;
 				invalidate();
 				doAction();
-			} else if (arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 				pressed = false;
 				bg_invalidation = true;
 				invalidate();
-			} else if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				pressed = true;
 				bg_invalidation = true;
 				invalidate();

@@ -37,24 +37,24 @@ public class GestureIconsLoader {
 		float line_width_blured = line_width_simple * 1.5f;
 		float line_bluring = line_width_blured * 1.5f;
 		// initializes simple paint
-		Paint mDraw_Paint_simple = new Paint();
-		mDraw_Paint_simple.setAntiAlias(true);
-		mDraw_Paint_simple.setDither(true);
-		mDraw_Paint_simple.setColor(Color.argb(220, 255, 255, 255));
-		mDraw_Paint_simple.setStrokeWidth(line_width_simple);
-		mDraw_Paint_simple.setStyle(Paint.Style.STROKE);
-		mDraw_Paint_simple.setStrokeJoin(Paint.Join.ROUND);
-		mDraw_Paint_simple.setStrokeCap(Paint.Cap.ROUND);
+		Paint simplePaint = new Paint();
+		simplePaint.setAntiAlias(true);
+		simplePaint.setDither(true);
+		simplePaint.setColor(Color.argb(220, 255, 255, 255));
+		simplePaint.setStrokeWidth(line_width_simple);
+		simplePaint.setStyle(Paint.Style.STROKE);
+		simplePaint.setStrokeJoin(Paint.Join.ROUND);
+		simplePaint.setStrokeCap(Paint.Cap.ROUND);
 
 		// initializes blured paint
-		Paint draw_Paint_blured = new Paint();
-		draw_Paint_blured.set(mDraw_Paint_simple);
-		draw_Paint_blured.setColor(Color.rgb(15, 95, 175));
-		draw_Paint_blured.setStrokeWidth(line_width_blured);
-		draw_Paint_blured.setMaskFilter(new BlurMaskFilter(line_bluring,
+		Paint blurPaint = new Paint();
+		blurPaint.set(simplePaint);
+		blurPaint.setColor(Color.rgb(15, 95, 175));
+		blurPaint.setStrokeWidth(line_width_blured);
+		blurPaint.setMaskFilter(new BlurMaskFilter(line_bluring,
 				BlurMaskFilter.Blur.NORMAL));
 
-		Path mPath_1 = new Path();
+		Path path = new Path();
 		List<List<PointF>> shapes = gestureAction.getGestureImage();
 
 		for (int i = 0; i < shapes.size(); i++) {
@@ -63,13 +63,13 @@ public class GestureIconsLoader {
 			// stroke width; empty shapes are skipped.
 			if (shape.size() == 1) {
 				// mark point as small circle
-				mPath_1.addCircle(shape.get(0).getX(), shape.get(0).getY(),
-						mDraw_Paint_simple.getStrokeWidth() / 2, Path.Direction.CW);
+				path.addCircle(shape.get(0).getX(), shape.get(0).getY(),
+						simplePaint.getStrokeWidth() / 2, Path.Direction.CW);
 			} else if (shape.size() > 1) {
 				// Each shape starts a new subpath so separate strokes are not joined.
-				mPath_1.moveTo(shape.get(0).getX(), shape.get(0).getY());
+				path.moveTo(shape.get(0).getX(), shape.get(0).getY());
 				for (int j = 0; j < shape.size(); j++) {
-					mPath_1.lineTo(shape.get(j).getX(), shape.get(j).getY());
+					path.lineTo(shape.get(j).getX(), shape.get(j).getY());
 				}
 			}
 		}
@@ -77,10 +77,10 @@ public class GestureIconsLoader {
 		Bitmap bitmap = Bitmap.createBitmap(imageSize, imageSize,
 				Bitmap.Config.ARGB_8888);
 
-		Canvas c1 = new Canvas(bitmap);
-		c1.drawBitmap(bitmap, 0, 0, null);
-		c1.drawPath(mPath_1, draw_Paint_blured);
-		c1.drawPath(mPath_1, mDraw_Paint_simple);
+		Canvas iconCanvas = new Canvas(bitmap);
+		iconCanvas.drawBitmap(bitmap, 0, 0, null);
+		iconCanvas.drawPath(path, blurPaint);
+		iconCanvas.drawPath(path, simplePaint);
 
 		Drawable icon = new BitmapDrawable(context.getResources(), bitmap);
 		return icon;

@@ -33,17 +33,17 @@ public class SwitchView extends RelativeLayout
 	private int barWidth;
 	private int barHeight;
 	
-	private SwitchButton1 sw;		// switch at floating button
-	private SwitchButton2 sw2;		// switch at lockscreen
+	private FloatingSwitchButton floatingSwitch;		// switch at floating button
+	private LockScreenSwitchButton lockScreenSwitch;		// switch at lockscreen
 	
-	private ImageView icon;
-	private ImageView icon2;
+	private ImageView floatingIcon;
+	private ImageView lockScreenIcon;
 	
-	private final int f_enabled = R.drawable.floating_on;
-	private final int f_disabled = R.drawable.floating_off;
+	private final int floatingOnIcon = R.drawable.floating_on;
+	private final int floatingOffIcon = R.drawable.floating_off;
 	
-	private final int l_enabled = R.drawable.lock_on;
-	private final int l_disabled = R.drawable.lock_off;
+	private final int lockScreenOnIcon = R.drawable.lock_on;
+	private final int lockScreenOffIcon = R.drawable.lock_off;
 	
 	
 	public SwitchView(final Activity context)
@@ -62,11 +62,11 @@ public class SwitchView extends RelativeLayout
 		int switch_margin = (int)(padding + img_size * 0.125);
 		int settings_size = switch_height;
 		
-		String text_1 = context.getResources().getString(R.string.switch_floating_button);			
-		String text_2 = context.getResources().getString(R.string.switch_lockscreen);
+		String floatingText = context.getResources().getString(R.string.switch_floating_button);			
+		String lockScreenText = context.getResources().getString(R.string.switch_lockscreen);
 		String maxString;
 		// Both labels use the size fitted to the longer string, so they render at the same size.
-		if (text_1.length() > text_2.length()) {maxString = text_1;} else {maxString = text_2;};
+		if (floatingText.length() > lockScreenText.length()) {maxString = floatingText;} else {maxString = lockScreenText;};
 		
 		// The width left for the label after the icon, the switch, the settings button and five
 		// paddings, reduced to 80 percent.
@@ -81,48 +81,48 @@ public class SwitchView extends RelativeLayout
 		// Initial states come from the services' static enabled flags, not from UserSettings.
 		boolean isFloatEnabled = this.isFloatingServiceRunning();
 		
-		icon = new ImageView(context);
-		icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		floatingIcon = new ImageView(context);
+		floatingIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		// These fixed IDs let RelativeLayout rules such as RIGHT_OF and LEFT_OF refer to the
 		// views. They must stay distinct within this layout.
-		icon.setId(1);
-		RelativeLayout.LayoutParams imglp = new RelativeLayout.LayoutParams(img_size, img_size);
-		imglp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		imglp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		imglp.setMargins(padding, padding, padding, padding);
-		icon.setBackgroundResource(isFloatEnabled ? R.drawable.floating_on : R.drawable.floating_off);
-		addView(icon, imglp);
+		floatingIcon.setId(1);
+		RelativeLayout.LayoutParams floatingIconLp = new RelativeLayout.LayoutParams(img_size, img_size);
+		floatingIconLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		floatingIconLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		floatingIconLp.setMargins(padding, padding, padding, padding);
+		floatingIcon.setBackgroundResource(isFloatEnabled ? R.drawable.floating_on : R.drawable.floating_off);
+		addView(floatingIcon, floatingIconLp);
 		
 		
 		boolean isLockServiceRunning = this.isLockServiceRunning();
 		
-		icon2 = new ImageView(context);
-		icon2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		icon2.setId(10);
-		RelativeLayout.LayoutParams img2lp = new RelativeLayout.LayoutParams(img_size, img_size);
-		img2lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		img2lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		img2lp.setMargins(padding, 0, padding, padding);
-		icon2.setBackgroundResource(isLockServiceRunning ? R.drawable.lock_on : R.drawable.lock_off);
-		addView(icon2, img2lp);
+		lockScreenIcon = new ImageView(context);
+		lockScreenIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		lockScreenIcon.setId(10);
+		RelativeLayout.LayoutParams lockScreenIconLp = new RelativeLayout.LayoutParams(img_size, img_size);
+		lockScreenIconLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		lockScreenIconLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lockScreenIconLp.setMargins(padding, 0, padding, padding);
+		lockScreenIcon.setBackgroundResource(isLockServiceRunning ? R.drawable.lock_on : R.drawable.lock_off);
+		addView(lockScreenIcon, lockScreenIconLp);
 		
 			
-		sw = new SwitchButton1(context, isFloatEnabled);
-		sw.setId(3);
-		RelativeLayout.LayoutParams swlp = new RelativeLayout.LayoutParams(switch_width, switch_height);
-		swlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		swlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		swlp.setMargins(switch_margin, switch_margin, switch_margin, switch_margin);
-		addView(sw, swlp);
+		floatingSwitch = new FloatingSwitchButton(context, isFloatEnabled);
+		floatingSwitch.setId(3);
+		RelativeLayout.LayoutParams floatingSwitchLp = new RelativeLayout.LayoutParams(switch_width, switch_height);
+		floatingSwitchLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		floatingSwitchLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		floatingSwitchLp.setMargins(switch_margin, switch_margin, switch_margin, switch_margin);
+		addView(floatingSwitch, floatingSwitchLp);
 		
 		
-		sw2 = new SwitchButton2(context, isLockServiceRunning);
-		sw2.setId(13);
-		RelativeLayout.LayoutParams sw2lp = new RelativeLayout.LayoutParams(switch_width, switch_height);
-		sw2lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		sw2lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		sw2lp.setMargins(switch_margin, 0, switch_margin, switch_margin);
-		addView(sw2, sw2lp);
+		lockScreenSwitch = new LockScreenSwitchButton(context, isLockServiceRunning);
+		lockScreenSwitch.setId(13);
+		RelativeLayout.LayoutParams lockScreenSwitchLp = new RelativeLayout.LayoutParams(switch_width, switch_height);
+		lockScreenSwitchLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		lockScreenSwitchLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lockScreenSwitchLp.setMargins(switch_margin, 0, switch_margin, switch_margin);
+		addView(lockScreenSwitch, lockScreenSwitchLp);
 		
 		
 		ImageView floatingSettings = new ImageView(context);
@@ -134,7 +134,7 @@ public class SwitchView extends RelativeLayout
 		RelativeLayout.LayoutParams floatingSettingsLp = new RelativeLayout.LayoutParams(settings_size, settings_size);
 		// The settings button sits immediately left of its switch. The label's LEFT_OF rule points
 		// at the switch, not at this button.
-		floatingSettingsLp.addRule(RelativeLayout.LEFT_OF, sw.getId());
+		floatingSettingsLp.addRule(RelativeLayout.LEFT_OF, floatingSwitch.getId());
 		floatingSettingsLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		floatingSettingsLp.setMargins(switch_margin, switch_margin, 0, switch_margin);
 		addView(floatingSettings, floatingSettingsLp);
@@ -158,7 +158,7 @@ public class SwitchView extends RelativeLayout
 		lockSettings.setMaxWidth(settings_size);
 		lockSettings.setBackgroundResource(R.drawable.switch_settings);
 		RelativeLayout.LayoutParams lockSettingsLp = new RelativeLayout.LayoutParams(settings_size, settings_size);
-		lockSettingsLp.addRule(RelativeLayout.LEFT_OF, sw2.getId());
+		lockSettingsLp.addRule(RelativeLayout.LEFT_OF, lockScreenSwitch.getId());
 		lockSettingsLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lockSettingsLp.setMargins(switch_margin, switch_margin, 0, switch_margin);
 		addView(lockSettings, lockSettingsLp);
@@ -175,37 +175,37 @@ public class SwitchView extends RelativeLayout
 			}
 		});
 								
-		TextView text = new TextView(context);
-		text.setId(2);
-		text.setTextColor(Color.BLACK);
-		text.setSingleLine(true);
-		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
-		text.setTypeface(Typeface.DEFAULT);
-		text.setText(text_1);
-		text.setGravity(Gravity.CENTER_VERTICAL);
+		TextView floatingLabel = new TextView(context);
+		floatingLabel.setId(2);
+		floatingLabel.setTextColor(Color.BLACK);
+		floatingLabel.setSingleLine(true);
+		floatingLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
+		floatingLabel.setTypeface(Typeface.DEFAULT);
+		floatingLabel.setText(floatingText);
+		floatingLabel.setGravity(Gravity.CENTER_VERTICAL);
 		// Each label takes half the bar height plus half a padding; for barHeight 100 that is 55.
-		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(barHeight / 2 + padding * 0.5));			
-		textParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		textParams.addRule(RelativeLayout.RIGHT_OF, icon.getId());
-		textParams.setMargins(0, 0, 0, 0);
-		textParams.addRule(RelativeLayout.LEFT_OF, sw.getId());
-		addView(text, textParams);
+		RelativeLayout.LayoutParams floatingLabelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(barHeight / 2 + padding * 0.5));			
+		floatingLabelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		floatingLabelParams.addRule(RelativeLayout.RIGHT_OF, floatingIcon.getId());
+		floatingLabelParams.setMargins(0, 0, 0, 0);
+		floatingLabelParams.addRule(RelativeLayout.LEFT_OF, floatingSwitch.getId());
+		addView(floatingLabel, floatingLabelParams);
 		
 		
-		TextView text2 = new TextView(context);
-		text2.setId(12);
-		text2.setTextColor(Color.BLACK);
-		text2.setSingleLine(true);
-		text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
-		text2.setTypeface(Typeface.DEFAULT);
-		text2.setText(text_2);
-		text2.setGravity(Gravity.CENTER_VERTICAL);
-		RelativeLayout.LayoutParams text2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(barHeight / 2 + padding * 0.5));			
-		text2Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		text2Params.addRule(RelativeLayout.RIGHT_OF, icon2.getId());
-		text2Params.setMargins(0, 0, 0, 0);
-		text2Params.addRule(RelativeLayout.LEFT_OF, sw2.getId());
-		addView(text2, text2Params);	
+		TextView lockScreenLabel = new TextView(context);
+		lockScreenLabel.setId(12);
+		lockScreenLabel.setTextColor(Color.BLACK);
+		lockScreenLabel.setSingleLine(true);
+		lockScreenLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
+		lockScreenLabel.setTypeface(Typeface.DEFAULT);
+		lockScreenLabel.setText(lockScreenText);
+		lockScreenLabel.setGravity(Gravity.CENTER_VERTICAL);
+		RelativeLayout.LayoutParams lockScreenLabelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(barHeight / 2 + padding * 0.5));			
+		lockScreenLabelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lockScreenLabelParams.addRule(RelativeLayout.RIGHT_OF, lockScreenIcon.getId());
+		lockScreenLabelParams.setMargins(0, 0, 0, 0);
+		lockScreenLabelParams.addRule(RelativeLayout.LEFT_OF, lockScreenSwitch.getId());
+		addView(lockScreenLabel, lockScreenLabelParams);	
 	}
 	
 	
@@ -257,11 +257,11 @@ public class SwitchView extends RelativeLayout
 	}
 
 	
-	private class SwitchButton1 extends ImageView implements OnTouchListener
+	private class FloatingSwitchButton extends ImageView implements OnTouchListener
 	{
 		protected boolean isPressed = false;
 			
-		public SwitchButton1(Context context, boolean isEnabled)
+		public FloatingSwitchButton(Context context, boolean isEnabled)
 		{
 			super(context);
 
@@ -307,7 +307,7 @@ public class SwitchView extends RelativeLayout
 			if (isPressed)
 			{
 				setBackgroundResource(R.drawable.switch_on);
-				icon.setBackgroundResource(R.drawable.floating_on);	
+				floatingIcon.setBackgroundResource(R.drawable.floating_on);	
 				Tracker.trackFloatingEnabled(context);	
 				context.startService(new Intent(context, FloatingButtonService.class));
 			}
@@ -315,7 +315,7 @@ public class SwitchView extends RelativeLayout
 			else
 			{
 				setBackgroundResource(R.drawable.switch_off);
-				icon.setBackgroundResource(R.drawable.floating_off);	
+				floatingIcon.setBackgroundResource(R.drawable.floating_off);	
 				Tracker.trackFloatingDisabled(context);	
 				context.stopService(new Intent(context, FloatingButtonService.class));
 			}
@@ -324,11 +324,11 @@ public class SwitchView extends RelativeLayout
 		 
 		 	
 	
-	private class SwitchButton2 extends ImageView implements OnTouchListener
+	private class LockScreenSwitchButton extends ImageView implements OnTouchListener
 	{
 		protected boolean isPressed = false;
 			
-		public SwitchButton2(Context context, boolean isEnabled)
+		public LockScreenSwitchButton(Context context, boolean isEnabled)
 		{
 			super(context);
 			
@@ -358,7 +358,7 @@ public class SwitchView extends RelativeLayout
 			if (isPressed)
 			{
 				setBackgroundResource(R.drawable.switch_on);
-				icon2.setBackgroundResource(R.drawable.lock_on);	
+				lockScreenIcon.setBackgroundResource(R.drawable.lock_on);	
 				Tracker.trackLockScreenEnabled(context);	
 				context.startService(new Intent(context, LockScreenService.class));
 			}
@@ -366,7 +366,7 @@ public class SwitchView extends RelativeLayout
 			else
 			{
 				setBackgroundResource(R.drawable.switch_off);
-				icon2.setBackgroundResource(R.drawable.lock_off);	
+				lockScreenIcon.setBackgroundResource(R.drawable.lock_off);	
 				Tracker.trackLockScreenDisabled(context);	
 				context.stopService(new Intent(context, LockScreenService.class));
 			}

@@ -214,11 +214,11 @@ public class GesturePatternsView extends RelativeLayout {
 			}
 		}
 
-		String hint2 = context.getResources().getString(R.string.canvas_hint_draw_gestures);
+		String hint = context.getResources().getString(R.string.canvas_hint_draw_gestures);
 
-		hint2 += " " + patterns.size() + "/" + TRAINING_STEPS;
+		hint += " " + patterns.size() + "/" + TRAINING_STEPS;
 
-		canvas.setHint(hint2, HINT_TEXT_COLOR, HINT_POSITION);
+		canvas.setHint(hint, HINT_TEXT_COLOR, HINT_POSITION);
 	}
 
 	/**
@@ -237,11 +237,11 @@ public class GesturePatternsView extends RelativeLayout {
 		else{
 			if (context.getType() == null) {                								
 				canvas.clear();
-				String hint1 = context.getResources().getString(R.string.canvas_hint_draw_gestures);
+				String hint = context.getResources().getString(R.string.canvas_hint_draw_gestures);
 				
-				hint1 += " " + patterns.size() + "/" + TRAINING_STEPS;
+				hint += " " + patterns.size() + "/" + TRAINING_STEPS;
 
-				canvas.setHint(hint1, HINT_TEXT_COLOR, HINT_POSITION);
+				canvas.setHint(hint, HINT_TEXT_COLOR, HINT_POSITION);
 				
 				String msg = context.getResources().getString(R.string.msg_empty_type);
 				DialogBuilder.messageBox(context, null, msg, false);

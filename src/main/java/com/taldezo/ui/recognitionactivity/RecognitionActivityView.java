@@ -23,7 +23,7 @@ public class RecognitionActivityView extends RelativeLayout {
 		super(context);
 		
 		setPadding(0, 0, 0, 0);
-		setBackgroundColor(UiUtils.RECOGNITION_ACTIVITY_BACLGROUND);
+		setBackgroundColor(UiUtils.RECOGNITION_ACTIVITY_BACKGROUND);
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
 		setLayoutParams(lp);

@@ -121,7 +121,7 @@ public class RecognitionTask implements Runnable {
 	private void toast(final String message) {
 	  	context.runOnUiThread(new Runnable() {
 	    	public void run() {
-	    		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();;
+	    		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	    	}
 	    });	
 	}
