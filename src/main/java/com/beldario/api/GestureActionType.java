@@ -19,6 +19,7 @@ import com.taldezo.floatingbutton.FloatingButtonService;
 import com.taldezo.lockscreen.LockScreenService;
 import com.taldezo.utils.MimeUtils;
 import com.telsalor.app.R;
+import com.welridor.api.GestureActionTypes;
 
 import java.io.File;
 import java.util.List;
@@ -47,7 +48,7 @@ public enum GestureActionType {
 
 		@Override
 		public int getTypeId() {
-			return 10;
+			return GestureActionTypes.OPEN_APP;
 		}
 
 		@Override
@@ -113,7 +114,7 @@ public enum GestureActionType {
 
 		@Override
 		public int getTypeId() {
-			return 12;
+			return GestureActionTypes.LOCK_APP;
 		}
 
 		@Override
@@ -160,7 +161,7 @@ public enum GestureActionType {
 	OPEN_URL {
 		@Override
 	    public int getTypeId() {
-	        return 20;
+	        return GestureActionTypes.OPEN_URL;
 	    }
 		
 		@Override
@@ -221,7 +222,7 @@ public enum GestureActionType {
 	PHONE_CALL {
 		@Override
 	    public int getTypeId() {
-	        return 30;
+	        return GestureActionTypes.PHONE_CALL;
 	    }
 
 		@Override
@@ -278,7 +279,7 @@ public enum GestureActionType {
 	OPEN_FILE {
 		@Override
 	    public int getTypeId() {
-	        return 40;
+	        return GestureActionTypes.OPEN_FILE;
 	    }
 
 		@Override
@@ -366,7 +367,7 @@ public enum GestureActionType {
 	LOCK_SCREEN{
 		@Override
 	    public int getTypeId() {
-	        return 50;
+	        return GestureActionTypes.LOCK_SCREEN;
 	    }
 		
 		@Override
@@ -415,7 +416,7 @@ public enum GestureActionType {
 	NEW_SMS_TO {
 		@Override
 	    public int getTypeId() {
-	        return 120;
+	        return GestureActionTypes.NEW_SMS_TO;
 	    }
 		
 		@Override
@@ -472,7 +473,7 @@ public enum GestureActionType {
 	WHATSAPP_CHAT {
 		@Override
 	    public int getTypeId() {
-	        return 140;
+	        return GestureActionTypes.WHATSAPP_CHAT;
 	    }
 		
 		@Override
@@ -539,11 +540,11 @@ public enum GestureActionType {
             
             // Wrapped in a chooser with an empty title; the flag is added to the chooser, which is
             // the intent actually started.
-            Intent chooserIntent2 = Intent.createChooser(whatsAppIntent, "");
+            Intent chooserIntent = Intent.createChooser(whatsAppIntent, "");
             if (! (context instanceof Activity))
-            	chooserIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            	chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             
-			context.startActivity(chooserIntent2);
+			context.startActivity(chooserIntent);
 	    }
     
 	},
@@ -553,7 +554,7 @@ public enum GestureActionType {
 	NEW_EMAIL_TO {
 		@Override
 	    public int getTypeId() {
-	        return 220;
+	        return GestureActionTypes.NEW_EMAIL_TO;
 	    }
 
 		@Override
@@ -613,7 +614,7 @@ public enum GestureActionType {
 	CAMERA {
 		@Override
 	    public int getTypeId() {
-	        return 300;
+	        return GestureActionTypes.CAMERA;
 	    }
 		
 		@Override
@@ -693,7 +694,7 @@ public enum GestureActionType {
 	LIGHT_SWITCH {
         @Override
         public int getTypeId() {
-            return 400;
+            return GestureActionTypes.LIGHT_SWITCH;
         }
         
         @Override
@@ -756,7 +757,7 @@ public enum GestureActionType {
 	SOUND_SWITCH {
         @Override
         public int getTypeId() {
-            return 401;
+            return GestureActionTypes.SOUND_SWITCH;
         }
         
         @Override
@@ -838,7 +839,7 @@ public enum GestureActionType {
         
         @Override
         public int getTypeId() {
-            return 403;
+            return GestureActionTypes.BRIGHTNESS_SWITCH;
         }
         
         @Override
@@ -911,7 +912,7 @@ public enum GestureActionType {
 	WIFI_SWITCH {
         @Override
         public int getTypeId() {
-            return 410;
+            return GestureActionTypes.WIFI_SWITCH;
         }
         
         @Override
@@ -971,7 +972,7 @@ public enum GestureActionType {
 	NO_ACTION {
         @Override
         public int getTypeId() {
-            return 9999;
+            return GestureActionTypes.NO_ACTION;
         }
         @Override
         public int getDisplayNameResourceId() {

@@ -148,7 +148,7 @@ public class GesturePattern {
 		double matchStep;
 		
 		// When both patterns are empty this is infinity, but nothing is added, so the result is 0.
-		matchStep = (double)100.0 / allScoreCount;
+		matchStep = 100.0 / allScoreCount;
 		
 		for(int i = 0; i < 10; i ++) {
 			one = patternOneVectorsScores[i];

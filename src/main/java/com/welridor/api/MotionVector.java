@@ -283,13 +283,13 @@ final class MotionVector
 				
 				double length1 =  Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2));
 				double length2 =  Math.sqrt(Math.pow(x3 - x4, 2) + Math.pow(y3 - y4, 2));
-				double large1 = Math.sqrt(Math.pow(x1 - x, 2) + Math.pow(y1 - y, 2));
-				double large2 = Math.sqrt(Math.pow(x3 - x, 2) + Math.pow(y3 - y, 2));
+				double distance1 = Math.sqrt(Math.pow(x1 - x, 2) + Math.pow(y1 - y, 2));
+				double distance2 = Math.sqrt(Math.pow(x3 - x, 2) + Math.pow(y3 - y, 2));
 
 				// The position along each segment as a percent of its length. Example: a crossing
 				// 3 units along a segment 4 units long gives 75, which is Top.
-				double percent1 = (large1/length1)*100;
-				double percent2 = (large2/length2)*100;
+				double percent1 = (distance1/length1)*100;
+				double percent2 = (distance2/length2)*100;
 			    
 			    if(percent1>=75 && percent2>=75)
 			    {

@@ -56,7 +56,7 @@ public class Recognizer
 	}
 	
 	/**
-	 * Returns true only when a pattern at or above minMatchPercent maps to action type 12 whose
+	 * Returns true only when a pattern at or above minMatchPercent maps to a LOCK_APP action whose
 	 * value equals forPackage. The first such pattern ends the scan.
 	 */
 	public static boolean recognizeUnlock(GesturePattern gesturePattern, String forPackage, RecognitionSettings settings, IDatabaseManager dbAdapter)
@@ -71,7 +71,7 @@ public class Recognizer
 			if (match >= settings.getMinMatchPercent())
 			{
 				GestureAction action = dbAdapter.getAction(p.getActionRowID());
-				if (action.getTypeID() == 12 && action.getValue().equals(forPackage))
+				if (action.getTypeID() == GestureActionTypes.LOCK_APP && action.getValue().equals(forPackage))
 					return true;
 			}
 		}
