@@ -18,6 +18,7 @@ import com.telsalor.app.app.AppConfig;
 import com.telsalor.app.billing.BillingConfig;
 import com.telsalor.app.billing.IabHelper;
 import com.telsalor.app.dialogs.DialogBuilder;
+import com.telsalor.app.lockscreen.LockScreenOverlayView;
 import com.telsalor.app.settings.UserSettings;
 import com.telsalor.app.ui.common.TitleBar;
 import com.telsalor.app.ui.newgestureactivity.NewGestureActivity;
@@ -182,7 +183,7 @@ public class GestureManagerActivity extends Activity implements BottomBar.IBotto
 				// Overwrites the private file that holds the wallpaper. The settings below are
 				// only updated after the copy has finished without an exception.
 				try (InputStream input = getContentResolver().openInputStream(selectedImage);
-						FileOutputStream output = openFileOutput("TELSALOR_WALLPAPER", MODE_PRIVATE)) {
+						FileOutputStream output = openFileOutput(LockScreenOverlayView.WALLPAPER_FILE, MODE_PRIVATE)) {
 
 					// Copy new image
 					byte[] buffer = new byte[1024];
@@ -246,5 +247,5 @@ public class GestureManagerActivity extends Activity implements BottomBar.IBotto
 			gesturesList = new GesturesList(GestureManagerActivity.this);
 			addView(gesturesList, listParams);
 		}
-	}; // ActionsListActivityView class
+	} // ActionsListActivityView class
 }

@@ -40,8 +40,7 @@ public class BottomBar extends RelativeLayout {
 	}
 
 	public int getPreferredWidth() {
-		// Minus one equals LayoutParams.MATCH_PARENT, so the bar takes the full parent width.
-		return -1;
+		return LayoutParams.MATCH_PARENT;
 	}
 
 	public BottomBar(Context context, IBottomBarCallback callback) {
@@ -75,7 +74,6 @@ public class BottomBar extends RelativeLayout {
 		RelativeLayout.LayoutParams params = new LayoutParams(buttonWidth, height);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-		// button1 Layout
 		saveButton = new SaveButton(this.context);
 		saveButton.setId(1);
 		saveButton.setHeight(height);
@@ -99,7 +97,7 @@ public class BottomBar extends RelativeLayout {
 	 * Button that paints its own pressed and normal background and fires doAction only on finger
 	 * up.
 	 */
-	private abstract class AbstractBarButton extends Button implements android.view.View.OnTouchListener {
+	private abstract class AbstractBarButton extends Button implements View.OnTouchListener {
 		protected Paint paint;
 		protected boolean pressed = false;
 

@@ -31,15 +31,15 @@ public class GestureValueView extends RelativeLayout {
 	ImageView arrowButton;
 	Activity context;
 
-	public GestureValueView(Activity someContext, int height, int labelWidth) {
-		super(someContext);
+	public GestureValueView(Activity context, int height, int labelWidth) {
+		super(context);
 
-		this.context = someContext;
+		this.context = context;
 
 		this.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
 		this.setBackgroundResource(R.drawable.roundedborder);
 
-		int TWO_PT = (int) (10 * context.getResources().getDisplayMetrics().density);
+		int valuePadding = (int) (10 * context.getResources().getDisplayMetrics().density);
 
 		label = new TextView(context);
 		label.setId(6);
@@ -62,7 +62,7 @@ public class GestureValueView extends RelativeLayout {
 		edit.setTextColor(UiUtils.TYPE_VALUE_TEXT_COLOR);
 		edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		edit.setGravity(Gravity.CENTER_VERTICAL);
-		edit.setPadding(TWO_PT, 0, 0, 0);
+		edit.setPadding(valuePadding, 0, 0, 0);
 		edit.setSingleLine(true);
 		edit.setText("");
 		edit.setEnabled(false);
@@ -138,8 +138,9 @@ public class GestureValueView extends RelativeLayout {
 		}
 
 		try {
-			// The result comes back to the activity's onActivityResult with request code 45755.
-			context.startActivityForResult(chooserIntent, 45755);
+			// The result comes back to the activity's onActivityResult with request code
+			// PICK_FILE_REQUEST.
+			context.startActivityForResult(chooserIntent, NewGestureActivity.PICK_FILE_REQUEST);
 		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(context, "No suitable File Manager was found.", Toast.LENGTH_SHORT).show();
 		}

@@ -57,7 +57,7 @@ public class NewGestureActivity extends Activity implements BottomBar.IBottomBar
 	 * Stored in place of an empty value for types that allow one, so the saved value is never the
 	 * empty string.
 	 */
-	private final String no_value_stub = " ";
+	private final String noValueStub = " ";
 	
 	//we will need these objects to save chosen file if we have any
 	private Intent fileIntent = null;
@@ -80,15 +80,15 @@ public class NewGestureActivity extends Activity implements BottomBar.IBottomBar
 			Uri uri = intent.getData();					
 			if(uri != null)
 			{
-				String file_name = MimeUtils.getFileName(this, uri);
+				String pickedFileName = MimeUtils.getFileName(this, uri);
 				// An empty name from MimeUtils counts as a failed pick: the earlier file choice is
 				// kept and an error toast is shown.
-				if(!"".equals(file_name))
+				if(!"".equals(pickedFileName))
 				{
 					// The picker intent is kept because its Uri is read again in SaveActionTask
 					// when the file is copied.
 					fileIntent = intent;
-					fileName = file_name;
+					fileName = pickedFileName;
 					
 					typeValue.onValueSelected(fileName);
 				}
@@ -169,7 +169,7 @@ public class NewGestureActivity extends Activity implements BottomBar.IBottomBar
 				DialogBuilder.messageBox(NewGestureActivity.this, null, msg, true);
 				return;
 			} else{
-				value = this.no_value_stub;
+				value = this.noValueStub;
 			}
 			
 		}
@@ -186,8 +186,8 @@ public class NewGestureActivity extends Activity implements BottomBar.IBottomBar
 				return;
 			}
 		}else{
-			GestureAction possible_dup_action = manager.getAction(type.getTypeId(), value);
-			if(possible_dup_action != null){
+			GestureAction duplicateAction = manager.getAction(type.getTypeId(), value);
+			if(duplicateAction != null){
 				String msg = getResources().getString(R.string.msg_duplicate_action);
 				DialogBuilder.messageBox(NewGestureActivity.this, null, msg, false);
 				return;
@@ -195,7 +195,7 @@ public class NewGestureActivity extends Activity implements BottomBar.IBottomBar
 		}
 		
 		// check if enough patterns has been taught
-		if (patternsView.patterns.size() != 5){
+		if (patternsView.patterns.size() != GesturePatternsView.TRAINING_STEPS){
 			String msg = getResources().getString(R.string.msg_no_patterns);
 			DialogBuilder.messageBox(NewGestureActivity.this, null, msg, false);
 			return;
@@ -285,7 +285,7 @@ public class NewGestureActivity extends Activity implements BottomBar.IBottomBar
 			// Repeats the empty-value rule from saveAction because the value is read again from
 			// the view here.
 			if (value == null || "".equals(value.trim())) {
-				value = NewGestureActivity.this.no_value_stub;
+				value = NewGestureActivity.this.noValueStub;
 			}
 			int previewImageSize = UiUtils.previewImageSize(NewGestureActivity.this);
 			
@@ -349,8 +349,8 @@ public class NewGestureActivity extends Activity implements BottomBar.IBottomBar
 		{
 			super(context);
 			setBackgroundColor(UiUtils.ACTIVITY_BACKGROUND);
-			int scrWidth = UiUtils.screenWidth(context);
-			int scrHeight = UiUtils.screenHeight(context);
+			int screenWidth = UiUtils.screenWidth(context);
+			int screenHeight = UiUtils.screenHeight(context);
 			String title = getResources().getString(R.string.activity_title_new_gesture);
 
 			// title bar
@@ -358,37 +358,37 @@ public class NewGestureActivity extends Activity implements BottomBar.IBottomBar
 			// The ids are fixed so the RelativeLayout BELOW and ABOVE rules below can refer to
 			// these views.
 			titleBar.setId(10);
-			RelativeLayout.LayoutParams titleLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleBar.getPreferedHeight());
-			titleLP.addRule(ALIGN_PARENT_TOP);
-			titleBar.setLayoutParams(titleLP);
+			RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleBar.getPreferedHeight());
+			titleParams.addRule(ALIGN_PARENT_TOP);
+			titleBar.setLayoutParams(titleParams);
 			addView(titleBar);
 
 			// action type/value view
-			int typeValView_H = UiUtils.typeValueViewHeight(context);
+			int typeValueHeight = UiUtils.typeValueViewHeight(context);
 			int padding = UiUtils.activityPadding(context);
 			typeValue = new TypeValueView(NewGestureActivity.this);
 			typeValue.setId(11);
-			LayoutParams typeView_LP = new LayoutParams(LayoutParams.MATCH_PARENT, typeValView_H);
-			typeView_LP.addRule(BELOW, titleBar.getId());
-			addView(typeValue, typeView_LP);
+			LayoutParams typeValueParams = new LayoutParams(LayoutParams.MATCH_PARENT, typeValueHeight);
+			typeValueParams.addRule(BELOW, titleBar.getId());
+			addView(typeValue, typeValueParams);
 
 			// bottom bar
 			bottomBar = new BottomBar(NewGestureActivity.this, NewGestureActivity.this);
-			RelativeLayout.LayoutParams bottomLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bottomBar.getPreferredHeight());
-			bottomLP.addRule(ALIGN_PARENT_BOTTOM);
+			RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bottomBar.getPreferredHeight());
+			bottomParams.addRule(ALIGN_PARENT_BOTTOM);
 			bottomBar.setId(30);
-			addView(bottomBar, bottomLP);
+			addView(bottomBar, bottomParams);
 
 			// gesture patterns view
-			int pattern_H = scrHeight-titleBar.getPreferedHeight()-typeValView_H-bottomBar.getPreferredHeight()-padding;
-			int pattern_W = scrWidth-padding*2;
-			patternsView = new GesturePatternsView(NewGestureActivity.this, pattern_H, pattern_W);
+			int patternsHeight = screenHeight-titleBar.getPreferedHeight()-typeValueHeight-bottomBar.getPreferredHeight()-padding;
+			int patternsWidth = screenWidth-padding*2;
+			patternsView = new GesturePatternsView(NewGestureActivity.this, patternsHeight, patternsWidth);
 			patternsView.setId(21);
-			RelativeLayout.LayoutParams pattern_LP = new RelativeLayout.LayoutParams(pattern_W, pattern_H);
-			pattern_LP.setMargins(padding, 0, padding, padding);
-			pattern_LP.addRule(BELOW, typeValue.getId());
-			pattern_LP.addRule(ABOVE, bottomBar.getId());
-			addView(patternsView, pattern_LP);
+			RelativeLayout.LayoutParams patternsParams = new RelativeLayout.LayoutParams(patternsWidth, patternsHeight);
+			patternsParams.setMargins(padding, 0, padding, padding);
+			patternsParams.addRule(BELOW, typeValue.getId());
+			patternsParams.addRule(ABOVE, bottomBar.getId());
+			addView(patternsView, patternsParams);
 		}
 	}
 }

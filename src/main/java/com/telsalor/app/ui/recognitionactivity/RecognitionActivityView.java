@@ -43,7 +43,7 @@ public class RecognitionActivityView extends RelativeLayout  {
 		canvasLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
 		String hint = context.getResources().getString(R.string.canvas_hint_draw_gesture);
-		canvas = new RecognitionCanvas(context, width, height, 0, 
+		canvas = new RecognitionCanvas(context, width, height, Color.TRANSPARENT,
 				Color.WHITE, Color.WHITE);
 		canvas.setHint(hint, Color.WHITE, smallDimenPercentage);
 		canvas.setId(2);
