@@ -74,8 +74,8 @@ public class AppLockerBottomBar extends RelativeLayout {
 		// The same half-width as the button in constructGui; width must be set before this runs.
 		int btnWidth = width / 2;
 	    
-		double ttw = 0.9; //it can have the ratio ttw/th
-		float tth = 0.4f; //of total width, total height
+		double maxWidthRatio = 0.9; //the text may take this share of the button width
+		float maxHeightRatio = 0.4f; //and this share of the bar height
 		String btnText = btnCancelTitle;
 		double textWidth = 0;
 		double textHeight = 0;
@@ -83,12 +83,12 @@ public class AppLockerBottomBar extends RelativeLayout {
 		// Grows the text by 0.1 px until it would reach 90% of the button width or 40% of the bar
 		// height; the last size set may step slightly past that limit.
 		do {
-		    textPaint.setTextSize((float)(textSize)); 
+		    textPaint.setTextSize(textSize); 
 		    // textSize is a float, so 0.1 accumulates with rounding error.
 		    textSize += 0.1;
 		    textWidth = textPaint.measureText(btnText);
 		    textHeight = (textPaint.descent() - textPaint.ascent());
-		} while (textWidth < (btnWidth * ttw) && textHeight < height * tth);
+		} while (textWidth < (btnWidth * maxWidthRatio) && textHeight < height * maxHeightRatio);
 	}
 	
 	/* BUTTONS */

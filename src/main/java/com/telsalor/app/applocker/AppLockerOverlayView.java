@@ -129,12 +129,12 @@ public class AppLockerOverlayView extends RelativeLayout {
 		addView(texts, layoutParams);
 	}
 	
-	public static void show(Context context, String pack, Handler handler) {
+	public static void show(Context context, String packageName, Handler handler) {
 		// A second show while one overlay is up is ignored, so forPackage keeps its first value.
 		if (instance != null) return;
 		
 		AppLockerOverlayView.context = context;
-		AppLockerOverlayView.forPackage = pack;
+		AppLockerOverlayView.forPackage = packageName;
 		
 		//initialize window manager
 		wm = (WindowManager)(AppLockerOverlayView.context.getSystemService(Context.WINDOW_SERVICE));

@@ -20,8 +20,8 @@ public class AppLockerRecognitionCanvas extends ImageViewCanvas {
 
 	private Future<?> runningTask;
 
-	public AppLockerRecognitionCanvas(Context context, AppLockerOverlayView view, int width, int height, int ppadding, int vpadding, int radius) {
-		super(context, width, height, ppadding, vpadding, radius);
+	public AppLockerRecognitionCanvas(Context context, AppLockerOverlayView view, int width, int height, int bgColor, int paintColor, int blurColor) {
+		super(context, width, height, bgColor, paintColor, blurColor);
 		this.context = context;
 		this.view = view;
 
@@ -30,14 +30,14 @@ public class AppLockerRecognitionCanvas extends ImageViewCanvas {
 	}
 	
 	@Override
-	protected void handleTouch(int key) {
+	protected void handleTouch(int action) {
 		// Each new touch cancels a pending recognition, so only a pause after lifting the finger
 		// starts one.
 		if (runningTask != null && ! runningTask.isCancelled()) {
 			runningTask.cancel(false);
 		}
 
-		if (MotionEvent.ACTION_UP == key) {
+		if (MotionEvent.ACTION_UP == action) {
 			// 500 ms of no touch after ACTION_UP lets multi-stroke gestures finish before
 			// recognition.
 			runningTask = executor.schedule(new AppLockerRecognitionTask(context, view, this), 500, TimeUnit.MILLISECONDS);

@@ -116,18 +116,18 @@ public class AppLockerService extends Service {
 
 	private String getCurrentPackage() {
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		String pack = null;
+		String packageName = null;
 		// Above API 20 the usage stats path is used once its permission is granted; otherwise
 		// getRunningTasks, which may only see this app.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && ! UsageStatsUtils.UsageStatsRequired(this)) {
-			pack = UsageStatsUtils.getTopPackage(this, 10000);
+			packageName = UsageStatsUtils.getTopPackage(this, 10000);
 		} else {
 			try {
-				pack = manager.getRunningTasks(1).get(0).topActivity.getPackageName();
+				packageName = manager.getRunningTasks(1).get(0).topActivity.getPackageName();
 			} catch (Exception e) {
 			}
 		}
-		return pack;
+		return packageName;
 	}
 
 	/* SCREEN RECEIVER */
@@ -237,15 +237,15 @@ public class AppLockerService extends Service {
 		Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-			NotificationCompat.Builder bb = new NotificationCompat.Builder(this);
-			bb.setContentTitle(appName).setContentText("Apps locker enabled")
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+			builder.setContentTitle(appName).setContentText("Apps locker enabled")
 				.setWhen(System.currentTimeMillis()).setAutoCancel(false)
 				.setOngoing(true)
 				.setPriority(NotificationCompat.PRIORITY_MIN)
 				.setContentIntent(pendingIntent)
 				.setLargeIcon(icon)
 				.setSmallIcon(android.R.color.transparent);
-			notification = bb.build();
+			notification = builder.build();
 		}
 		else {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -258,16 +258,16 @@ public class AppLockerService extends Service {
 				notificationManager.createNotificationChannel(channel);
 			}
 
-			Notification.Builder nb = new Notification.Builder(this, channelId);
+			Notification.Builder builder = new Notification.Builder(this, channelId);
 
-			nb.setContentTitle(appName).setContentText("Apps locker enabled")
+			builder.setContentTitle(appName).setContentText("Apps locker enabled")
 					.setWhen(System.currentTimeMillis()).setAutoCancel(false)
 					.setOngoing(true)
 					.setContentIntent(pendingIntent)
 					.setLargeIcon(icon)
 					.setSmallIcon(android.R.color.transparent)
 					.setChannelId(channelId);
-			notification = nb.build();
+			notification = builder.build();
 		}
 
 		// Keeps the notification from being swiped away while the service runs.

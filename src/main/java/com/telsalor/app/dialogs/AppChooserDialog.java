@@ -105,14 +105,14 @@ public class AppChooserDialog extends Dialog {
     
     Collections.sort(apps, new Comparator<ApplicationInfo>() {
 			@Override
-			public int compare(ApplicationInfo arg0, ApplicationInfo arg1) {
+			public int compare(ApplicationInfo first, ApplicationInfo second) {
 				// Asks for the label again on every comparison, so the sort costs about n·log n
 				// label lookups.
 				PackageManager pm = context.getPackageManager();
 				// Labels may be styled text, so they are compared as strings; the comparison is
 				// case-sensitive, so labels starting with lowercase sort after those starting with
 				// uppercase.
-				return pm.getApplicationLabel(arg0).toString().compareTo(pm.getApplicationLabel(arg1).toString());
+				return pm.getApplicationLabel(first).toString().compareTo(pm.getApplicationLabel(second).toString());
 			}
     });
 	}

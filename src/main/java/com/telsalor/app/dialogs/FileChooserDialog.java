@@ -91,7 +91,7 @@ public class FileChooserDialog extends Dialog {
     }
 
     /**
-     * Keeps the current directory in parent_dir and its visible children in files, which is never
+     * Keeps the current directory in currentDir and its visible children in files, which is never
      * null after initFilesList.
      */
     private class FileListAdapter extends BaseAdapter {
@@ -100,37 +100,37 @@ public class FileChooserDialog extends Dialog {
          * These initializers read the outer context field, so the outer constructor must assign
          * context before FileListView creates this adapter.
          */
-        private Drawable folder_icon = context.getResources().getDrawable(R.mipmap.folder);
-        private Drawable parent_folder_icon = context.getResources().getDrawable(R.mipmap.folder_parent);
-        private Drawable file_icon = context.getResources().getDrawable(R.mipmap.file);
+        private Drawable folderIcon = context.getResources().getDrawable(R.mipmap.folder);
+        private Drawable parentFolderIcon = context.getResources().getDrawable(R.mipmap.folder_parent);
+        private Drawable fileIcon = context.getResources().getDrawable(R.mipmap.file);
 
         private File[] files;
 
-        private String parent_dir = "";
+        private String currentDir = "";
         private String root = "";
 
 
         /**
          * Expects an absolute path; moveUp later trims at the last '/' and compares it with root.
          */
-        public void goTo(String p) {
-            parent_dir = p;
-            initFilesList(p);
+        public void goTo(String path) {
+            currentDir = path;
+            initFilesList(path);
             notifyDataSetChanged();
         }
 
         public FileListAdapter(Context context) {
             // start at the top-level directory containing the external storage
-            parent_dir = Environment.getExternalStorageDirectory().getAbsolutePath();
+            currentDir = Environment.getExternalStorageDirectory().getAbsolutePath();
             // Strips trailing segments until only the first one is left, e.g.
             // "/storage/emulated/0" becomes "/storage".
-            while(parent_dir.lastIndexOf('/')>0) {
-                parent_dir = parent_dir.substring(0, parent_dir.lastIndexOf('/'));
+            while(currentDir.lastIndexOf('/')>0) {
+                currentDir = currentDir.substring(0, currentDir.lastIndexOf('/'));
             }
 
-            root = parent_dir;
+            root = currentDir;
 
-            initFilesList(parent_dir);
+            initFilesList(currentDir);
         }
 
         @Override
@@ -142,8 +142,8 @@ public class FileChooserDialog extends Dialog {
 
         @Override
         public Object getItem(int i) {
-            // Position 0 returns the current directory, not its parent, despite the helper's name.
-            return  i == 0 ? new File(getParentFolder()) : files[i - 1];
+            // Position 0 returns the current directory.
+            return  i == 0 ? new File(getCurrentFolder()) : files[i - 1];
         }
 
         @Override
@@ -168,15 +168,15 @@ public class FileChooserDialog extends Dialog {
             txtFileName.setTextColor(Color.BLACK);
 
             if (i == 0) {
-                fileImage.setImageDrawable(parent_folder_icon);
+                fileImage.setImageDrawable(parentFolderIcon);
                 txtFileName.setTypeface(Typeface.DEFAULT_BOLD);
-                txtFileName.setText(getParentFolder());
+                txtFileName.setText(getCurrentFolder());
             } else if (files[i - 1].isDirectory()) {
-                fileImage.setImageDrawable(folder_icon);
+                fileImage.setImageDrawable(folderIcon);
                 txtFileName.setTypeface(Typeface.DEFAULT);
                 txtFileName.setText(files[i - 1].getName());
             } else {
-                fileImage.setImageDrawable(file_icon);
+                fileImage.setImageDrawable(fileIcon);
                 txtFileName.setTypeface(Typeface.DEFAULT);
                 txtFileName.setText(files[i - 1].getName());
             }
@@ -184,8 +184,8 @@ public class FileChooserDialog extends Dialog {
             return view;
         }
 
-        private String getParentFolder() {
-            return parent_dir;
+        private String getCurrentFolder() {
+            return currentDir;
         }
 
         private void initFilesList(String dir) {
@@ -209,9 +209,9 @@ public class FileChooserDialog extends Dialog {
         public void moveUp() {
             // Stops at root so the user can never climb above the top-level directory chosen in
             // the constructor.
-            if (!this.root.equals(this.parent_dir)) {
-                this.parent_dir = this.parent_dir.substring(0,this.parent_dir.lastIndexOf("/"));
-                this.initFilesList(this.parent_dir);
+            if (!this.root.equals(this.currentDir)) {
+                this.currentDir = this.currentDir.substring(0,this.currentDir.lastIndexOf("/"));
+                this.initFilesList(this.currentDir);
                 this.notifyDataSetChanged();
             }
         }

@@ -28,9 +28,9 @@ public class FlashLightService extends Service {
             if (getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_CAMERA_FLASH)) {
                 cam = Camera.open();
-                Camera.Parameters p = cam.getParameters();
-                p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                cam.setParameters(p);
+                Camera.Parameters parameters = cam.getParameters();
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                cam.setParameters(parameters);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // Preview needs a surface on API 11 and later; a throwaway SurfaceTexture
                     // gives it one so the torch can run without a visible view.

@@ -20,9 +20,9 @@ public class FloatingRecognitionCanvas extends ImageViewCanvas {
     private ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
     private Future<?> runningTask;
 
-    public FloatingRecognitionCanvas(FloatingButtonService parent, int width, int height, int bitmapColor,
-                                     int drawColor, int strokeColor) {
-        super(parent, width, height, bitmapColor, drawColor, strokeColor);
+    public FloatingRecognitionCanvas(FloatingButtonService parent, int width, int height, int bgColor,
+                                     int paintColor, int blurColor) {
+        super(parent, width, height, bgColor, paintColor, blurColor);
         this.parent = parent;
     }
 

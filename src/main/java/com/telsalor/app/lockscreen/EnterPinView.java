@@ -38,17 +38,17 @@ class EnterPinView extends TextView {
             @Override
             public void onClick(View view) {
 
-                if(LockScreenOverlayView.canvas.getVisibility() == android.view.View.VISIBLE) {
-                    LockScreenOverlayView.canvas.setVisibility(android.view.View.GONE);
-                    LockScreenOverlayView.pinKeysView.setVisibility(android.view.View.VISIBLE);
+                if(LockScreenOverlayView.canvas.getVisibility() == View.VISIBLE) {
+                    LockScreenOverlayView.canvas.setVisibility(View.GONE);
+                    LockScreenOverlayView.pinKeysView.setVisibility(View.VISIBLE);
 
                     setText("");
                     setInputType(InputType.TYPE_CLASS_NUMBER);
                     setTransformationMethod(PasswordTransformationMethod.getInstance());
 
                 } else {
-                    LockScreenOverlayView.canvas.setVisibility(android.view.View.VISIBLE);
-                    LockScreenOverlayView.pinKeysView.setVisibility(android.view.View.GONE);
+                    LockScreenOverlayView.canvas.setVisibility(View.VISIBLE);
+                    LockScreenOverlayView.pinKeysView.setVisibility(View.GONE);
 
                     setText(context.getResources().getString(R.string.lockscreen_enter_pin));
                     setInputType(InputType.TYPE_CLASS_TEXT);
@@ -60,9 +60,9 @@ class EnterPinView extends TextView {
 
     public void enterPin()
     {
-        String pin_ = this.getText().toString();
+        String enteredPin = this.getText().toString();
 
-        if(LockScreenOverlayView.pin.equals(pin_)) {
+        if(LockScreenOverlayView.pin.equals(enteredPin)) {
             LockScreenOverlayView.hide();
         } else {
             this.clearPin();

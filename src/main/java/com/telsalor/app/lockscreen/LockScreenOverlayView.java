@@ -188,13 +188,13 @@ public class LockScreenOverlayView extends RelativeLayout {
     private void setCanvasView() {
         if (canvas == null) {
             int canvasHeight = (int) (UiUtils.screenHeight(context) * 0.55);
-            int canvasWidth = (int) UiUtils.screenWidth(context);
+            int canvasWidth = UiUtils.screenWidth(context);
             LayoutParams canvasParams = new LayoutParams(canvasWidth, canvasHeight);
             canvasParams.addRule(RelativeLayout.BELOW, dateText.getId());
 
             String hint = context.getResources().getString(R.string.canvas_hint_draw_gesture);
 
-            canvas = new LockScreenRecognitionCanvas(context, canvasWidth, canvasHeight, android.graphics.Color.TRANSPARENT, android.graphics.Color.WHITE, android.graphics.Color.WHITE);
+            canvas = new LockScreenRecognitionCanvas(context, canvasWidth, canvasHeight, Color.TRANSPARENT, Color.WHITE, Color.WHITE);
             canvas.setHint(hint, Color.WHITE, 88);
             canvas.setId(4);
 
@@ -203,7 +203,7 @@ public class LockScreenOverlayView extends RelativeLayout {
             canvas.clear();
             canvas.drawHint();
         }
-        canvas.setVisibility(android.view.View.VISIBLE);
+        canvas.setVisibility(View.VISIBLE);
 
         addView(canvas);
     }
@@ -221,7 +221,7 @@ public class LockScreenOverlayView extends RelativeLayout {
     private void setPinKeysView() {
         // Create the keys
         if (pinKeysView == null) {
-            int pinKeysWidth = (int) UiUtils.screenWidth(context);
+            int pinKeysWidth = UiUtils.screenWidth(context);
             int pinKeysHeight = (int) (UiUtils.screenHeight(context) * 0.5);
             int topMargin = (int) (UiUtils.screenHeight(context) * 0.05);
 
@@ -256,12 +256,12 @@ public class LockScreenOverlayView extends RelativeLayout {
             enterPinView.setText(context.getResources().getString(R.string.lockscreen_enter_pin));
         }
 
-        enterPinView.setVisibility(gestureLocked ? android.view.View.VISIBLE : android.view.View.GONE);
+        enterPinView.setVisibility(gestureLocked ? View.VISIBLE : View.GONE);
 
         addView(enterPinView);
     }
 
-    private void setFingetView() {
+    private void setFingerView() {
         if (finger == null) {
             int fingerHeight = (int) (UiUtils.screenHeight(context) * 0.13);//TODO -constants
             int fingerWidth = (int) (fingerHeight * 0.9);
@@ -274,7 +274,7 @@ public class LockScreenOverlayView extends RelativeLayout {
             finger.setLayoutParams(fingerParams);
         }
 
-        finger.setVisibility(gestureLocked ? android.view.View.GONE : android.view.View.VISIBLE);
+        finger.setVisibility(gestureLocked ? View.GONE : View.VISIBLE);
 
         addView(finger);
     }
@@ -288,7 +288,7 @@ public class LockScreenOverlayView extends RelativeLayout {
         setCanvasView();
         setPinKeysView();
         setEnterPinView();
-        setFingetView();
+        setFingerView();
     }
 
     public static void toast(final String msg, final boolean isPin) {
@@ -324,7 +324,7 @@ public class LockScreenOverlayView extends RelativeLayout {
         if (instance != null) return;
         LockScreenOverlayView.context = context;
 
-        wm = (WindowManager) LockScreenOverlayView.context.getSystemService(LockScreenOverlayView.context.WINDOW_SERVICE);
+        wm = (WindowManager) LockScreenOverlayView.context.getSystemService(Context.WINDOW_SERVICE);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -350,7 +350,7 @@ public class LockScreenOverlayView extends RelativeLayout {
         if (instance == null || wm == null) return;
         setVisible(false);
 
-        wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.removeView(instance);
 
         instance.removeCachedViews();

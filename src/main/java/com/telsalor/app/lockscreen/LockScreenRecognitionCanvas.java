@@ -18,8 +18,8 @@ public class LockScreenRecognitionCanvas extends ImageViewCanvas {
     private Context context;
     private Future<?> runningTask;
 
-    public LockScreenRecognitionCanvas(Context context, int width, int height, int colorInput, int colorEntered, int gestureColor) {
-        super(context, width, height, colorInput, colorEntered, gestureColor);
+    public LockScreenRecognitionCanvas(Context context, int width, int height, int bgColor, int paintColor, int blurColor) {
+        super(context, width, height, bgColor, paintColor, blurColor);
         this.context = context;
 
         setFocusable(true);

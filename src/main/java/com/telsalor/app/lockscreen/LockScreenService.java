@@ -123,10 +123,10 @@ public class LockScreenService extends Service {
 	}
 
 	private void disableKeyGuard() {
-		KeyguardManager mKeyGuardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		// Uses the old KeyguardLock API; reenableKeyGuard needs this same lock object, so it is
 		// kept in a field.
-		lock = mKeyGuardManager.newKeyguardLock("IN");
+		lock = keyguardManager.newKeyguardLock("IN");
 		lock.disableKeyguard();
 	}
 
@@ -158,10 +158,10 @@ public class LockScreenService extends Service {
 			return false;
 		}
 
-		TelephonyManager tManager = (TelephonyManager) LockScreenService.this.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) LockScreenService.this.getSystemService(Context.TELEPHONY_SERVICE);
 		// An off-hook call also counts as ringing, so the overlay never covers an ongoing call.
-		return tManager.getCallState() == TelephonyManager.CALL_STATE_RINGING ||
-			tManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK;
+		return telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING ||
+			telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK;
 	}
 
 	/**

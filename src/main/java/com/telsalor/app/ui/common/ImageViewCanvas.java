@@ -188,8 +188,8 @@ public class ImageViewCanvas extends ImageView implements View.OnTouchListener {
 		// until the room below it is at least the text height.
 		float minYpos = heightPx * (100 - (hintPosition)) / 100f;
 		// The text height is at least 20 dp, even when 6% of the view height is less.
-		final float displayDensity = context.getResources().getDisplayMetrics().density * 20;
-		maxHintHeight = Math.max(maxHintHeight, displayDensity);
+		final float minHintHeight = context.getResources().getDisplayMetrics().density * 20;
+		maxHintHeight = Math.max(maxHintHeight, minHintHeight);
 		while(maxHintHeight > minYpos){
 			hintPosition--;
 			minYpos = heightPx * (100 - (hintPosition)) / 100f;

@@ -31,16 +31,16 @@ public class PopupDialog extends Dialog {
 
 	
 	private Activity context;
-	private ItemsAdapter appsAdapter;
+	private ItemsAdapter itemsAdapter;
 
 	public PopupDialog(Activity context) {
 		super(context);
 		// The title feature has to be requested before setContentView is called.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		WindowManager.LayoutParams WMLP = getWindow().getAttributes();
-		WMLP.gravity = Gravity.TOP;
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.gravity = Gravity.TOP;
         // The dialog is placed at the top, just below the menu bar.
-        WMLP.y = UiUtils.menuBarHeight(context); 
+        params.y = UiUtils.menuBarHeight(context); 
         
 		this.context = context;
 		setCancelable(true);
@@ -56,9 +56,9 @@ public class PopupDialog extends Dialog {
 			setDividerHeight(1);
 			setDrawingCacheEnabled(true);
 			setDrawingCacheQuality(ViewGroup.DRAWING_CACHE_QUALITY_HIGH);
-			appsAdapter = new ItemsAdapter(context);
-			setAdapter(appsAdapter);			
-			appsAdapter.notifyDataSetChanged();			
+			itemsAdapter = new ItemsAdapter(context);
+			setAdapter(itemsAdapter);			
+			itemsAdapter.notifyDataSetChanged();			
 			setOnItemClickListener(new AdapterView.OnItemClickListener() {				
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -79,9 +79,9 @@ public class PopupDialog extends Dialog {
 						context.startActivity(Intent.createChooser(intent, chooserTitle));
 					} else if(position == 2){ // share
 						String chooserTitle = context.getResources().getString(R.string.menu_item_share);
-						Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+						Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 						sharingIntent.setType("text/plain");
-						sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+						sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
                         context.startActivity(Intent.createChooser(sharingIntent, chooserTitle));
 					}
 					
@@ -136,7 +136,7 @@ public class PopupDialog extends Dialog {
 			// has to be set here.
 			View view = convertView;
 			if (view == null) {
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+				LayoutInflater inflater = LayoutInflater.from(context);
 				view = inflater.inflate(R.layout.popup_list_row, null);
 			}
 			view.setBackgroundColor(Color.WHITE);

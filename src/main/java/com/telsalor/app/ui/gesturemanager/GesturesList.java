@@ -278,8 +278,6 @@ public class GesturesList extends ListView {
             imageLeft.setLayoutParams(layoutParams);
             imageLeft.setImageDrawable(GestureIconsLoader.getGestureIcon(action, context));
 
-            int rowHeight = (int) ((double) actionRowHeight);
-
             layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             // Left and right margins leave room for the preview images on both sides plus padding
@@ -289,7 +287,7 @@ public class GesturesList extends ListView {
             String labelType = context.getResources().getString(type.getDisplayNameResourceId());
             // Text sizes scale with row height: a 100px row gives a 22px type label and an 18px
             // value.
-            txtType.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (rowHeight * (0.22)));
+            txtType.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (actionRowHeight * (0.22)));
             txtType.setLayoutParams(layoutParams);
             txtType.setPadding(0, 0, 0, 0);
             txtType.setText(labelType);
@@ -301,12 +299,12 @@ public class GesturesList extends ListView {
             txtValue.setPadding(0, 0, 0, 0);
             txtValue.setText(displayValue);
             txtValue.setTextColor(Color.BLACK);
-            txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (rowHeight * (0.18)));
+            txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (actionRowHeight * (0.18)));
             txtValue.setLayoutParams(layoutParams);
 
             ImageView imageRight = view.findViewById(R.id.imgRight);
             imageRight.setPadding(0, 0, 0, 0);
-            layoutParams = (new RelativeLayout.LayoutParams(previewImageSize, previewImageSize));
+            layoutParams = new RelativeLayout.LayoutParams(previewImageSize, previewImageSize);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             imageRight.setLayoutParams(layoutParams);
             imageRight.setImageDrawable(GestureIconsLoader.getGestureImage(action, previewImageSize, context));

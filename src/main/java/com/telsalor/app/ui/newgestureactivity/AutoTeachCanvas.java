@@ -1,5 +1,7 @@
 package com.telsalor.app.ui.newgestureactivity;
 
+import android.view.MotionEvent;
+
 import com.telsalor.app.ui.common.ImageViewCanvas;
 
 import java.util.concurrent.Executors;
@@ -18,8 +20,8 @@ public class AutoTeachCanvas extends ImageViewCanvas {
 
 	private NewGestureActivity parent;
 
-	public AutoTeachCanvas(NewGestureActivity parent, int width, int height, int backColor, int fillColor, int strokeColor) {
-		super(parent, width, height, backColor, fillColor, strokeColor);
+	public AutoTeachCanvas(NewGestureActivity parent, int width, int height, int bgColor, int paintColor, int blurColor) {
+		super(parent, width, height, bgColor, paintColor, blurColor);
 		this.parent = parent;
 	}
 
@@ -31,9 +33,8 @@ public class AutoTeachCanvas extends ImageViewCanvas {
 			runningTask.cancel(false);
 		}
 		// Once the finger is lifted, accept the drawn gesture after a short delay.
-		if (1 == action) {
-			// Action 1 is MotionEvent.ACTION_UP; the task runs on the single executor thread and
-			// must hop to the UI thread.
+		if (MotionEvent.ACTION_UP == action) {
+			// The task runs on the single executor thread and must hop to the UI thread.
 			runningTask = executor.schedule(new AddGestureTask(), 1250, TimeUnit.MILLISECONDS);
 		}
 

@@ -65,18 +65,18 @@ public class GesturePatternsView extends RelativeLayout {
 			this.setMax(TRAINING_STEPS);
 
 			// Stroke width of one density unit, and never under 1 pixel on low-density screens.
-			float threePT = Math.max(1.0f * getResources().getDisplayMetrics().density, 1);
+			float strokeWidth = Math.max(1.0f * getResources().getDisplayMetrics().density, 1);
 
 			GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
 					0xffffffff, 0xffffffff
 			});
 			background.setCornerRadius(height / 3);
-			background.setStroke((int) threePT, Color.rgb(208, 208, 208));
+			background.setStroke((int) strokeWidth, Color.rgb(208, 208, 208));
 
 			GradientDrawable primary = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
 					0xffe1e1e1, 0xffe1e1e1
 			});
-			primary.setStroke((int) threePT, Color.rgb(208, 208, 208));
+			primary.setStroke((int) strokeWidth, Color.rgb(208, 208, 208));
 			primary.setCornerRadius(height / 3);
 
 			ClipDrawable progress = new ClipDrawable(primary, Gravity.LEFT, ClipDrawable.HORIZONTAL);
@@ -93,33 +93,33 @@ public class GesturePatternsView extends RelativeLayout {
 
 	}
 
-	public GesturePatternsView(NewGestureActivity someContext, int canvasHeight, int canvasWidth) {
-		super(someContext);
+	public GesturePatternsView(NewGestureActivity context, int canvasHeight, int canvasWidth) {
+		super(context);
 
-		this.context = someContext;
-		float scale = UiUtils.screenDensity(someContext);
+		this.context = context;
+		float scale = UiUtils.screenDensity(context);
 
 		this.setBackgroundResource(R.drawable.roundedborder);
 		this.setPadding(0, 0, 0, 0);
 
-		int buttonHeight = UiUtils.menuBarHeight(someContext);
+		int buttonHeight = UiUtils.menuBarHeight(context);
 
-		int TWO_PT = (int) (scale * 10);
-		int PBH = (buttonHeight / 4);
+		int margin = (int) (scale * 10);
+		int progressBarHeight = (buttonHeight / 4);
 
-		int canvasW = canvasWidth - (TWO_PT * 2);
+		int canvasW = canvasWidth - (margin * 2);
 		// Leaves room below the canvas for the arrow row, the top margin and the progress bar.
-		int canvasH = canvasHeight - buttonHeight - TWO_PT - PBH;
+		int canvasH = canvasHeight - buttonHeight - margin - progressBarHeight;
 
-		canvas = new AutoTeachCanvas(someContext, canvasW, canvasH, CANVAS_COLOR, 0xffffffff, Color.rgb(15, 95, 175));
+		canvas = new AutoTeachCanvas(context, canvasW, canvasH, CANVAS_COLOR, 0xffffffff, Color.rgb(15, 95, 175));
 		canvas.setId(51);
 
 		LayoutParams params = new LayoutParams(canvasW, canvasH);
-		params.setMargins(TWO_PT, TWO_PT, TWO_PT, 0);
+		params.setMargins(margin, margin, margin, 0);
 
 		this.addView(canvas, params);
 
-		btnLeft = new ImageView(someContext);
+		btnLeft = new ImageView(context);
 		btnLeft.setScaleType(ImageView.ScaleType.CENTER);
 		btnLeft.setBackgroundResource(R.mipmap.arleft);
 
@@ -148,7 +148,7 @@ public class GesturePatternsView extends RelativeLayout {
 
 		this.addView(btnLeft, params);
 
-		btnRight = new ImageView(someContext);
+		btnRight = new ImageView(context);
 		btnRight.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		btnRight.setBackgroundResource(R.mipmap.arright);
 
@@ -178,22 +178,23 @@ public class GesturePatternsView extends RelativeLayout {
 
 		this.addView(btnRight, params);
 
-		// Recomputed at a third of the arrow height, and centered in the arrow row by coffset.
-		PBH = buttonHeight / 3;
-		int coffset = (buttonHeight - PBH) / 2;
-		progressBar = new TrainingProgressBar(someContext, PBH);
+		// Recomputed at a third of the arrow height, and centered in the arrow row by its top
+		// margin.
+		progressBarHeight = buttonHeight / 3;
+		int progressBarTopMargin = (buttonHeight - progressBarHeight) / 2;
+		progressBar = new TrainingProgressBar(context, progressBarHeight);
 		progressBar.setId(52);
 
-		params = new RelativeLayout.LayoutParams(canvasWidth - (buttonHeight * 2), PBH);
+		params = new RelativeLayout.LayoutParams(canvasWidth - (buttonHeight * 2), progressBarHeight);
 		params.addRule(RelativeLayout.BELOW, canvas.getId());
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		params.setMargins(0, coffset, 0, 0);
+		params.setMargins(0, progressBarTopMargin, 0, 0);
 
 		this.addView(progressBar, params);
 
 		progressBar.setProgress(0);
 
-		String canvasHint = someContext.getResources().getString(R.string.canvas_hint_draw_gestures) + " " + patterns.size() + "/" + TRAINING_STEPS;
+		String canvasHint = context.getResources().getString(R.string.canvas_hint_draw_gestures) + " " + patterns.size() + "/" + TRAINING_STEPS;
 
 		canvas.setHint(canvasHint, HINT_TEXT_COLOR, HINT_POSITION);
 	}
@@ -271,13 +272,13 @@ public class GesturePatternsView extends RelativeLayout {
 			return;
 		}
 
-		GesturePattern p = Recognizer.getPattern(RecognitionSettings.getDefaultSettings(), shape);
+		GesturePattern pattern = Recognizer.getPattern(RecognitionSettings.getDefaultSettings(), shape);
 
 		DatabaseManager db = new DatabaseManager(this.context);
 
 		// Check if the pattern is already in the database
 
-		if (context.getType() != GestureActionType.LOCK_APP && db.hasPattern(p)) {
+		if (context.getType() != GestureActionType.LOCK_APP && db.hasPattern(pattern)) {
 			String msg = context.getResources().getString(R.string.msg_duplicate_gesture);
 			DialogBuilder.messageBox(context, null, msg, false);
 
@@ -292,7 +293,7 @@ public class GesturePatternsView extends RelativeLayout {
 		// The guard keeps patterns and images from going past TRAINING_STEPS if this is called
 		// again after the limit.
 		if (this.patterns.size() < TRAINING_STEPS) {
-			patterns.add(p);
+			patterns.add(pattern);
 			this.images.push(shape);
 		}
 

@@ -29,9 +29,8 @@ public class GestureTypeView extends RelativeLayout {
 		this.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
 		this.setBackgroundResource(R.drawable.roundedborder);
 
-		// Named two points but computes ten density units, used as the left padding of the value
-		// field.
-		int TWO_PT = (int) (10 * context.getResources().getDisplayMetrics().density);
+		// Ten density units, used as the left padding of the value field.
+		int valuePadding = (int) (10 * context.getResources().getDisplayMetrics().density);
 
 		label = new TextView(context);
 		label.setId(3);
@@ -73,8 +72,8 @@ public class GestureTypeView extends RelativeLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Opens on touch down, not on release; all events are consumed.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					ActionTypeDialog d = new ActionTypeDialog(context, parent);
-					d.show();
+					ActionTypeDialog dialog = new ActionTypeDialog(context, parent);
+					dialog.show();
 				}
 
 				return true;
@@ -88,7 +87,7 @@ public class GestureTypeView extends RelativeLayout {
 
 		edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		edit.setGravity(Gravity.CENTER_VERTICAL);
-		edit.setPadding(TWO_PT, 0, 0, 0);
+		edit.setPadding(valuePadding, 0, 0, 0);
 		edit.setSingleLine(true);
 		edit.setText("");
 		// Disabled so the value can only be set through the dialog, not typed.

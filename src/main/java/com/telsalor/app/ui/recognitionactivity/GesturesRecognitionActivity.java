@@ -73,11 +73,11 @@ public class GesturesRecognitionActivity extends Activity implements Recognition
 
 	@Override
 	public void menuButtonCallback() {
-		Intent i = new Intent(this, GestureManagerActivity.class);
+		Intent intent = new Intent(this, GestureManagerActivity.class);
 		// FLAG_ACTIVITY_CLEAR_TASK takes effect only together with FLAG_ACTIVITY_NEW_TASK, which
 		// is not added here.
-		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(i);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(intent);
 	}
 	
 	@Override

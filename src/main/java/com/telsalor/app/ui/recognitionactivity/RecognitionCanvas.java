@@ -20,9 +20,9 @@ public class RecognitionCanvas extends ImageViewCanvas {
 	private Activity parent;
 	
 	public RecognitionCanvas(Activity context, int bitmapWidth,
-			int bitmapHeight, int hintPadding, int backgroundColor,
-			int canvasColor) {
-		super(context, bitmapWidth, bitmapHeight, hintPadding, backgroundColor, canvasColor);
+			int bitmapHeight, int bgColor, int paintColor,
+			int blurColor) {
+		super(context, bitmapWidth, bitmapHeight, bgColor, paintColor, blurColor);
 		// A single worker thread runs one recognition at a time.
 		executor = Executors.newScheduledThreadPool(1);
 		parent = context;
