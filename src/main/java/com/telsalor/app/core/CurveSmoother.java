@@ -29,9 +29,9 @@ public final class CurveSmoother {
 
         switch(type) {
             case Linear3Points:
-                return Linear3PSmoothimg(points);
+                return Linear3PSmoothing(points);
             case Linear5Points:
-                return Linear5PSmoothimg(points);
+                return Linear5PSmoothing(points);
         }
 
         return points;
@@ -40,7 +40,7 @@ public final class CurveSmoother {
 
 
 
-    private static List<PointF> Linear3PSmoothimg(List<PointF> points)
+    private static List<PointF> Linear3PSmoothing(List<PointF> points)
     {
         if(points.size()<3)// if there aren't any interpolant points
             return points;
@@ -77,7 +77,7 @@ public final class CurveSmoother {
     }
 
 
-    private static List<PointF> Linear5PSmoothimg(List<PointF> points)
+    private static List<PointF> Linear5PSmoothing(List<PointF> points)
     {
 
         if(points.size()<5)// if there aren't any interpolant points

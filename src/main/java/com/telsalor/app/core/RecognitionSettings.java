@@ -72,12 +72,12 @@ public class RecognitionSettings {
 	 * Used as a modulus when thinning points, so it must be positive; 0 throws
 	 * ArithmeticException.
 	 */
-	public int getNoiceLevel() {
+	public int getNoiseLevel() {
 		return noiseLevel;
 	}
 	
-	public void setNoiceLevel(int newNoiceLevel) {
-		noiseLevel = newNoiceLevel;
+	public void setNoiseLevel(int newNoiseLevel) {
+		noiseLevel = newNoiseLevel;
 	}
 	
 	public int getMinMatchPercent() {

@@ -110,7 +110,7 @@ public class Recognizer {
 		if (symbolPoints == null || symbolPoints.size() == 0 || settings == null)
 			return null;
 		
-		List<List<PointF>> symbol = smoothSymbol(removeNoices(symbolPoints, settings.getNoiceLevel()), 
+		List<List<PointF>> symbol = smoothSymbol(removeNoise(symbolPoints, settings.getNoiseLevel()), 
 				settings.getSmoothingType(), settings.getSmoothingIterations());
 		
 		symbol = getCheckPoints(symbol);
@@ -277,9 +277,9 @@ public class Recognizer {
 	
 	/**
 	 * Keeps the first and last point of each stroke plus every point whose index is a multiple of
-	 * noiceLevel.
+	 * noiseLevel.
 	 */
-	private static List<List<PointF>>removeNoices(List<List<PointF>> symbol, int noiceLevel) {
+	private static List<List<PointF>>removeNoise(List<List<PointF>> symbol, int noiseLevel) {
 		List<List<PointF>>result = new ArrayList<List<PointF>>();
 		
 		int listNum = 0;
@@ -287,7 +287,7 @@ public class Recognizer {
 			result.add(new ArrayList<PointF>());
 			for (int i = 0; i < lineList.size(); i++) {
 				if (i == 0 || i == lineList.size() - 1 || 
-						i % noiceLevel == 0) {
+						i % noiseLevel == 0) {
 					result.get(listNum).add(new PointF(lineList.get(i).getX(), lineList.get(i).getY()));
 				}
 			}
