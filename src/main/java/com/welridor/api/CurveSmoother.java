@@ -24,11 +24,11 @@ public final class CurveSmoother {
 		switch (type) {
 		
 		case Linear3Points:
-			curve = Linear3PSmoothimg(curve);
+			curve = Linear3PSmoothing(curve);
 			break;
 			
 		case Linear5Points:
-			curve = Linear5PSmoothimg(curve);
+			curve = Linear5PSmoothing(curve);
 			break;
 		}
 
@@ -41,7 +41,7 @@ public final class CurveSmoother {
 	 * Needs at least 3 points; shorter curves come back unchanged. Inner points become the mean of
 	 * themselves and both neighbours, e.g. y values 0, 3, 6 give 3 in the middle.
 	 */
-	private static List<PointF> Linear3PSmoothimg(List<PointF> curve) {
+	private static List<PointF> Linear3PSmoothing(List<PointF> curve) {
 
 		if(curve.size() >= 3) {
 
@@ -84,7 +84,7 @@ public final class CurveSmoother {
 	 * Needs at least 5 points so the end formulas can reach index i+4 and i-4 without going out of
 	 * range.
 	 */
-	private static List<PointF> Linear5PSmoothimg(List<PointF> curve) {
+	private static List<PointF> Linear5PSmoothing(List<PointF> curve) {
 
 		if (curve.size() >= 5) {
 

@@ -125,12 +125,12 @@ public class RecognitionSettings
 	 * noiseLevel is used as a modulus when points are thinned, so it must be 1 or more. 0 throws
 	 * ArithmeticException on any curve with more than 2 points.
 	 */
-	public int getNoiceLevel()
+	public int getNoiseLevel()
 	{
 		return noiseLevel;
 	}
 
-	public void setNoiceLevel(int value)
+	public void setNoiseLevel(int value)
 	{
 		noiseLevel = value;
 	}

@@ -115,7 +115,7 @@ public class Recognizer
 		// Curve lists the pipeline can leave empty are used unchecked later, so the order of these
 		// steps matters.
 		List<List<MotionVector>> motionVectors = 
-				buildMotionVectors(getCheckPoints(smoothSymbol(removeNoices(symbol, settings.getNoiceLevel()), settings.getSmoothingType(), settings.getSmoothingIterations())));
+				buildMotionVectors(getCheckPoints(smoothSymbol(removeNoise(symbol, settings.getNoiseLevel()), settings.getSmoothingType(), settings.getSmoothingIterations())));
 		joinSameVectors(motionVectors, settings.getRotationAngle());
 		List<MotionVector> vectorsList = vectorsToList(motionVectors);
 
@@ -327,7 +327,7 @@ public class Recognizer
 	 * Keeps every level-th point plus both endpoints. Example: 7 points at level 2 keep indices 0,
 	 * 2, 4 and 6.
 	 */
-	private static List<List<PointF>> removeNoices(List<List<PointF>> symbol, int level)
+	private static List<List<PointF>> removeNoise(List<List<PointF>> symbol, int level)
 	{
 		List<List<PointF>> cleanedSymbol = new ArrayList<List<PointF>>();
 		
